@@ -1,0 +1,98 @@
+package com.renrorio.tkw.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.renrorio.afinal.FinalBitmap;
+import com.renrorio.tkw.R;
+import com.renrorio.tkw.beans.MerchantListBean;
+
+import java.util.List;
+
+public class MerchantListAdapter extends BaseAdapter {
+
+    private List<MerchantListBean> goodsList;
+    private Context mContext;
+
+    public MerchantListAdapter(Context context, List<MerchantListBean> goodsList) {
+        this.mContext = context;
+        this.goodsList = goodsList;
+    }
+
+    public void setMoreMerchantInfo(List<MerchantListBean> paramlist) {
+        for (MerchantListBean param : paramlist) {
+            this.goodsList.add(param);
+        }
+    }
+
+    public List<MerchantListBean> getMerchantInfoList() {
+        return this.goodsList;
+    }
+
+    public int getCount() {
+        return goodsList.size();
+    }
+
+    public Object getItem(int position) {
+        return goodsList.get(position);
+    }
+
+    public long getItemId(int paramInt) {
+        return 0;
+    }
+
+    public View getView(int position, View convertView, ViewGroup arg2) {
+        ViewHolder viewHolder;
+        if (convertView == null) {
+            viewHolder = new ViewHolder();
+            convertView = View.inflate(mContext, R.layout.merchant_list_item,
+                    null);
+            viewHolder.icon = (ImageView) convertView
+                    .findViewById(R.id.merchant_image_view_id);
+            viewHolder.name = (TextView) convertView
+                    .findViewById(R.id.merchant_name_id);
+            viewHolder.tell = (TextView) convertView
+                    .findViewById(R.id.merchant_tell);
+            viewHolder.address = (TextView) convertView
+                    .findViewById(R.id.merchant_address);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        if (!"".equals(goodsList) || null != goodsList) {
+            String icon = goodsList.get(position).getIcon();
+            if (null != icon && !"".equals(icon)) {
+                FinalBitmap fb = FinalBitmap.create(mContext);
+                fb.display(viewHolder.icon, icon);
+            } else {
+                viewHolder.icon.setImageResource(R.drawable.nopicture);
+            }
+            if (!"".equals(goodsList.get(position).getCompany().toString())) {
+                String s = goodsList.get(position).getCompany().toString();
+                viewHolder.name.setText(s);
+            }
+            if (!"".equals(goodsList.get(position).getIntro().toString())) {
+                String s = goodsList.get(position).getTel();
+                viewHolder.tell.setText(s);
+            }
+            if (!"".equals(goodsList.get(position).getAddress().toString())) {
+                String s = goodsList.get(position).getAddress().toString();
+                viewHolder.address.setText("" + s);
+            }
+        }
+        return convertView;
+    }
+
+    class ViewHolder {
+        private ImageView icon;
+        private TextView name;
+        private TextView tell;
+        private TextView address;
+        private TextView content11;
+    }
+}

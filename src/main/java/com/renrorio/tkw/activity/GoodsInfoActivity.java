@@ -126,7 +126,7 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 
 	
 	@SuppressLint("HandlerLeak")
-	Handler handler = new Handler() {
+	public Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
@@ -194,7 +194,7 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 				break;
 			case 211:
 				pop.setAnimationStyle(R.style.PopupAnimation);
-				pop.showAtLocation(findViewById(R.id.goods_two_parent), Gravity.TOP, 0, 0);
+				pop.showAtLocation((View) findViewById(R.id.goods_two_parent), Gravity.TOP, 0, 0);
 				pop.update();
 				break;
 			case 213:

@@ -37,7 +37,7 @@ import com.baidu.mapapi.RouteOverlay;
 import com.baidu.mapapi.TransitOverlay;
 import com.renrorio.tkw.R;
 import com.renrorio.tkw.application.StsApplication;
-import com.tencent.mm.sdk.platformtools.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;

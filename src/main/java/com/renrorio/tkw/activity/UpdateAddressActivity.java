@@ -1,0 +1,229 @@
+package com.renrorio.tkw.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.renrorio.tkw.R;
+import com.renrorio.tkw.utils.HttpUtil;
+import com.renrorio.tkw.utils.SharePerfenceUtil;
+import com.renrorio.tkw.utils.ThreadPoolManager;
+import com.renrorio.tkw.utils.Utils;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+
+/**
+ * @describe 修改地址界面（布局同添加地址）
+ */
+public class UpdateAddressActivity extends StsActivity implements View.OnClickListener {
+
+	LinearLayout back_img_id;
+	TextView page_title;
+	TextView add_commit;
+	
+	/** 要修改的地址id */
+	String id;
+	String name;
+	String tel;
+	String info;
+	String area;
+	String callback;
+	ThreadPoolManager manager;
+	
+	EditText add_address_name;
+	EditText add_address_tel;
+	//具体地址
+	EditText add_address_info;
+	//收货地址 区域
+	EditText add_address_area;
+	
+	Handler handler = new Handler(){
+		public void handleMessage(android.os.Message msg) {
+			super.handleMessage(msg);
+			if(msg.what == 11){
+				canclick = true;
+				if("1".equals(callback)){
+					showToast(getString(R.string.do_succeed));
+					finish();
+				}else if("2".equals(callback)){
+					showToast(getString(R.string.do_fial));
+				}else if("3".equals(callback)){
+					showToast(getString(R.string.this_address_have));
+				}
+				
+				stopProgressDialog();
+			}
+		};
+	};
+	boolean canclick = true;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		manager = ThreadPoolManager.getInstance();
+		setContentView(R.layout.add_address);
+		findViewById();
+		getIntentData();
+		initview();
+		initlistener();
+	}
+	
+	private void initlistener() {
+		back_img_id.setOnClickListener(this);
+		add_commit.setOnClickListener(this);
+		//对软键盘的按钮进行自定义
+		revampSoftKeyboardButton();
+	}
+	
+	/**
+	 * 取出要修改的地址并填入输入框
+	 */
+	private void getIntentData() {
+		Intent in=this.getIntent();
+		id = in.getStringExtra("id");
+		add_address_name.setText(in.getStringExtra("name"));
+		add_address_tel.setText(in.getStringExtra("tel"));
+		add_address_area.setText(in.getStringExtra("area"));
+		add_address_info.setText(in.getStringExtra("info"));
+	}
+	
+	private void initview() {
+		back_img_id.setVisibility(View.VISIBLE);
+		page_title.setVisibility(View.VISIBLE);
+	}
+	
+	private void findViewById() {
+		back_img_id = (LinearLayout) this.findViewById(R.id.back_img_id);
+		page_title = (TextView) this.findViewById(R.id.page_title);
+		add_commit = (TextView) this.findViewById(R.id.add_commit);
+		add_address_name = (EditText) this.findViewById(R.id.add_address_name);
+		add_address_tel = (EditText) this.findViewById(R.id.add_address_tel);
+		add_address_info = (EditText) this.findViewById(R.id.add_address_info);
+		add_address_area = (EditText) this.findViewById(R.id.add_address_area);
+		
+		page_title.setText("修改地址");
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager = null;
+	}
+
+	/**
+	 *统一的提交方法：带上id就是修改这个地址
+	 */
+	private void commit() {
+		canclick = false;
+		manager.addTask(new Runnable() {
+			
+			@Override
+			public void run() {
+				HttpUtil h = new HttpUtil();
+				Map<String, String> pram=new HashMap<String, String>();
+				pram.put("platform_id", getString(R.string.platform_id));
+				pram.put("business_id", getString(R.string.business_id));
+				pram.put("uid", SharePerfenceUtil.getUserInfo(getApplicationContext()).getId());
+				pram.put("id", id);
+				pram.put("area", area);
+				pram.put("contact", name);
+				pram.put("address", info);
+				pram.put("tel", tel);
+				String res=h.doPost(
+						getString(R.string.ip).concat(
+						getString(R.string.addAddress_url)),pram
+						);
+				if(res!=null){
+					try {
+						if(!"".equals(res)){
+							callback=Utils.analyCheck(res);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+				Message msg=Message.obtain();
+				msg.obj=callback;
+				msg.what=11;
+				handler.sendMessage(msg);
+			}	
+		});
+	}
+	
+	public void cheakInfo(){
+		/**
+		 * 按钮防范抖动点击
+		 */
+		if(canclick){
+			name = add_address_name.getText().toString().trim();
+			tel = add_address_tel.getText().toString().trim();
+			info = add_address_info.getText().toString().trim();
+			area = add_address_area.getText().toString().trim();
+
+			/*
+			 * 收货地址：分收货人姓名，手机号码，具体地址，收货地址
+			 * 4项
+			 */
+			if("".equals(name) || "".equals(area) || "".equals(tel) || "".equals(info)){
+				showToast(getString(R.string.add_address_not_null));
+			}else{
+				Pattern p = Pattern.compile("^[1][3458]\\d{9}$");  
+				Matcher m = p.matcher(tel);  
+				if(m.find()){
+					commit();
+				}else{
+					showToast("请输入正确的手机号码");
+				}
+			}
+		}
+	}
+
+	/**
+	 * 为软键盘的ENTER键提供监听事件
+	 */
+	private void revampSoftKeyboardButton() {
+		add_address_info.setOnKeyListener(new View.OnKeyListener(){
+			@Override
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				//66为键盘的ENTER键
+				if(keyCode == 66){
+					colseKey();
+					cheakInfo();
+				}
+				return false;
+			}
+		});
+	}
+	
+	private void colseKey(){
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(add_address_info.getWindowToken(), 0);
+	}
+
+	/**
+	 * 不同按钮的click事件
+	 */
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.back_img_id:
+			finish();
+			break;
+		case R.id.add_commit:
+			cheakInfo();
+			break;
+		}
+	}
+}

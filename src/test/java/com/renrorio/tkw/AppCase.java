@@ -1,0 +1,99 @@
+package com.renrorio.tkw;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.renrorio.tkw.beans.LoginInfo;
+import com.renrorio.tkw.server.TkwServer;
+import com.renrorio.tkw.utils.SharePerfenceUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** 各个任务测试的共同部分：后端替代品、等后台线程的结果回到主线程、登录、断网 */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { TabHosting.HostTabActivity.class, TabHosting.HostTabHost.class,
+		TabHosting.HostTabSpec.class, TabHosting.HostLocalActivityManager.class })
+public abstract class AppCase {
+	protected TkwServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = TkwServer.start();
+		server.reset();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** 让主线程处理到来的消息，直到条件成立（最多 10 秒） */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			assertTrue("等待超时", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** 带字符串 extra（键、值成对）打开一个页面 */
+	protected <T extends Activity> T open(Class<T> type, String... extras) {
+		Intent intent = new Intent(app, type);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** 点击并处理随之而来的主线程消息 */
+	protected static void click(View view) {
+		assertTrue(view.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 以种子里的用户登录（13800000000） */
+	protected void login() {
+		LoginInfo user = new LoginInfo();
+		user.setId("1");
+		user.setName("测试用户");
+		user.setTel("13800000000");
+		SharePerfenceUtil.setUserInfo(app, user);
+	}
+
+	/** 断网 */
+	protected void offline() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** 最近一条 Toast 的文字 */
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** 页面启动的下一个 Activity */
+	protected static Intent next(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}

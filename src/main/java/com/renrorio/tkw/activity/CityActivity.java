@@ -153,6 +153,7 @@ public class CityActivity extends StsActivity implements OnScrollListener,
 									long arg3) {
 				Intent intent=new Intent();
 				intent.putExtra(getString(R.string.city_name),searchName);
+				SharePerfenceUtil.setChooseTargetCity(getApplicationContext(), searchName);
 				intent.setClass(CityActivity.this,HomeActivity.class);
 				setResult(1,intent);
 				finish();
@@ -416,6 +417,7 @@ public class CityActivity extends StsActivity implements OnScrollListener,
 		String personalName = map.get(stringArr[position]);
 		Intent intent = new Intent();
 		intent.putExtra(getString(R.string.city_name), personalName);
+		SharePerfenceUtil.setChooseTargetCity(getApplicationContext(), personalName);
 		intent.setClass(CityActivity.this, HomeActivity.class);
 		//返回结果,应用于startActivityForResult(Intent intent, int requestCode)
 		setResult(1, intent);

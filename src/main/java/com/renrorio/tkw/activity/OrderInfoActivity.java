@@ -216,7 +216,7 @@ public class OrderInfoActivity extends StsActivity implements View.OnClickListen
 			}else {
 				show_postage.setVisibility(View.GONE);
 			}
-			if("1".equals(order.getNature())){
+			if("2".equals(order.getNature())){
 				show_address.setVisibility(View.GONE);
 			}else{
 				show_address.setVisibility(View.VISIBLE);

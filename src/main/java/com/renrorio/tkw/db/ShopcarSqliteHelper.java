@@ -150,7 +150,7 @@ public class ShopcarSqliteHelper {
 									o.setPrice(cu.getString(cu.getColumnIndex("price")) + "");
 									o.setE_uid(cu.getString(cu.getColumnIndex("e_uid")));
 									o.setClassName(cu.getString(cu.getColumnIndex("className")));
-									o.setNature(c.getString(c.getColumnIndex("nature")));
+									o.setNature(cu.getString(cu.getColumnIndex("nature")));
 									orderList.add(o);
 								}
 								
@@ -214,7 +214,7 @@ public class ShopcarSqliteHelper {
 			public void onCreate(SQLiteDatabase db) {
 				db.execSQL("create table ShopcarItem(_id integer primary key autoincrement,id txt,gid txt"
 						+",uid txt,comment txt,goodsName txt,number txt,time txt,state txt,infoId txt,"
-						+ "path txt,price varchar(32),e_uid txt,className txt)");
+						+ "path txt,price varchar(32),e_uid txt,className txt,nature txt)");
 			}
 
 			@Override

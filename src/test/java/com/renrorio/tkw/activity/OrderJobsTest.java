@@ -1,0 +1,353 @@
+package com.renrorio.tkw.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.android.app.sdk.AliPay;
+import com.renrorio.tkw.AppCase;
+import com.renrorio.tkw.R;
+import com.renrorio.tkw.beans.Order;
+import com.renrorio.tkw.constant.Constant;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/** 购物车、下单、支付、订单、评论、收货地址：登录用户从各自的页面走到底 */
+public class OrderJobsTest extends AppCase {
+
+	@Before
+	public void loggedIn() {
+		login();
+		Constant.cacheOrderlist = new ArrayList<Order>();
+		MyShopCarActivity.isSelect = false;
+	}
+
+	@After
+	public void unpaid() {
+		AliPay.answerPaid(false);
+	}
+
+	@Test
+	public void cartListsShopsSelectsWithTotalAndSettles() throws Exception {
+		cart("1", "2", "3", "1", "4", "1");
+		MyShopCarActivity car = open(MyShopCarActivity.class);
+		ListView shops = list(car, R.id.myShopcar_lv_id, 2);
+		assertEquals("雅安鱼府", text(row(shops, 0), R.id.item_name));
+		assertEquals("136.0", text(row(shops, 0), R.id.totalPrice));
+		assertEquals("蒙顶山茶庄", text(row(shops, 1), R.id.item_name));
+		assertEquals("蒙顶黄芽", text(item(shops, 1, 1), R.id.goods_name));
+
+		click(item(shops, 0, 0).findViewById(R.id.img_select));
+		assertEquals("136.0", text(car, R.id.shopcar_totalprice));
+		click(car.findViewById(R.id.img_shopcar_select));
+		assertEquals("382.0", text(car, R.id.shopcar_totalprice));
+		click(car.findViewById(R.id.img_shopcar_select));
+		assertEquals("0.0", text(car, R.id.shopcar_totalprice));
+
+		click(item(shops, 1, 0).findViewById(R.id.img_select));
+		assertEquals("96.0", text(car, R.id.shopcar_totalprice));
+		click(car.findViewById(R.id.layout_pay));
+		Intent settle = next(car);
+		assertEquals(SubmitOrderActivity.class.getName(), settle.getComponent().getClassName());
+		assertEquals("1", settle.getStringExtra("claim"));
+		assertEquals(96.0, settle.getDoubleExtra("totalPrice", 0), 0);
+		assertEquals(1, Constant.cacheOrderlist.size());
+		assertEquals("蒙顶甘露250克", Constant.cacheOrderlist.get(0).getOrderList().get(0).getGoodsName());
+	}
+
+	@Test
+	public void cartChangesANumberAndDeletesAnItem() throws Exception {
+		cart("1", "2", "3", "1");
+		MyShopCarActivity car = open(MyShopCarActivity.class);
+		ListView shops = list(car, R.id.myShopcar_lv_id, 2);
+
+		click(item(shops, 0, 0).findViewById(R.id.goods_count));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.add_iv_id));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.submit));
+		waitFor(() -> app.getString(R.string.do_succeed).equals(toast()));
+		assertEquals("3", server.store().carts.get(0).optString("number"));
+		assertEquals("3", text(item(shops, 0, 0), R.id.goods_count_edit));
+		assertEquals("204.0", text(row(shops, 0), R.id.totalPrice));
+
+		click(item(shops, 1, 0).findViewById(R.id.img_select));
+		click(car.findViewById(R.id.search_img_id));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(() -> shops.getAdapter().getCount() == 1);
+		assertEquals(1, server.store().carts.size());
+		assertEquals("雅安鱼府", text(row(shops, 0), R.id.item_name));
+	}
+
+	@Test
+	public void cartBackFromAnotherScreenComesFromItsSqliteCache() throws Exception {
+		cart("3", "1", "1", "1");
+		ActivityController<MyShopCarActivity> controller = Robolectric.buildActivity(MyShopCarActivity.class).setup();
+		MyShopCarActivity car = controller.get();
+		list(car, R.id.myShopcar_lv_id, 2);
+		server.store().carts.clear();
+		controller.pause().stop().restart().resume();
+		ListView shops = list(car, R.id.myShopcar_lv_id, 2);
+		assertEquals("蒙顶山茶庄", text(row(shops, 0), R.id.item_name));
+		assertEquals("蒙顶甘露250克", text(item(shops, 0, 0), R.id.goods_name));
+		assertEquals("砂锅雅鱼", text(item(shops, 1, 0), R.id.goods_name));
+
+		click(item(shops, 0, 0).findViewById(R.id.img_select));
+		click(car.findViewById(R.id.layout_pay));
+		assertEquals("1", next(car).getStringExtra("claim"));
+	}
+
+	@Test
+	public void submitOrderWithAChosenAddressCreatesItAndHandsItToPayment() throws Exception {
+		server.store().addresses.add(new JSONObject("{id:'2',uid:'1',contact:'李四',area:'成都市锦江区',address:'春熙路1号',tel:'13900000000',def:'2'}"));
+		SubmitOrderActivity submit = settle(car("3", "2"));
+		waitFor(() -> submit.findViewById(R.id.show_address).getVisibility() == View.VISIBLE);
+		assertEquals("测试用户   13800000000   四川省雅安市雨城区   新康路100号", text(submit, R.id.address_info));
+		assertEquals("200.0(运费：8.0)", submit.submitorder_totalprice.getText().toString());
+		assertEquals("13800000000", text(submit, R.id.tel));
+
+		click(submit.findViewById(R.id.show_address));
+		Intent choose = next(submit);
+		MyAddressActivity addresses = Robolectric.buildActivity(MyAddressActivity.class, choose).setup().get();
+		ListView rows = list(addresses, R.id.myaddress_lv_id, 2);
+		rows.performItemClick(row(rows, 1), 1, 0);
+		assertTrue(addresses.isFinishing());
+		shadowOf(submit).receiveResult(choose, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+		assertEquals("李四   13900000000   成都市锦江区   春熙路1号", text(submit, R.id.address_info));
+
+		click(submit.findViewById(R.id.pay));
+		waitFor(() -> "用户中途取消".equals(toast()));
+		JSONObject order = server.store().orders.get(1);
+		assertEquals("李四 13900000000 成都市锦江区 春熙路1号", order.optString("address"));
+		assertEquals("200.00", order.optString("totalPrice"));
+		assertEquals("2", order.optString("pay"));
+		assertEquals(0, server.store().carts.size());
+		assertEquals(200, shadowOf(submit).getResultCode());
+	}
+
+	@Test
+	public void pickupNeedsNoAddressAndAWrongTelIsRefused() throws Exception {
+		MyShopCarActivity car = car("1", "2");
+		click(car.findViewById(R.id.layout_pay));
+		assertEquals(app.getString(R.string.select_goods_pay), toast());
+		click(car.findViewById(R.id.search_img_id));
+		assertEquals(app.getString(R.string.select_goods_delete), toast());
+
+		SubmitOrderActivity submit = settle(car);
+		assertEquals(View.GONE, submit.findViewById(R.id.show_address).getVisibility());
+		assertEquals(View.GONE, submit.findViewById(R.id.add_address).getVisibility());
+		assertEquals("136.0", submit.submitorder_totalprice.getText().toString());
+		((EditText) submit.findViewById(R.id.tel)).setText("1380000");
+		click(submit.findViewById(R.id.pay));
+		assertEquals("请输入正确的手机号码", toast());
+		((EditText) submit.findViewById(R.id.tel)).setText("13900000000");
+		click(submit.findViewById(R.id.pay));
+		waitFor(() -> server.store().orders.size() == 2);
+		assertEquals("1", server.store().orders.get(1).optString("claim"));
+		assertEquals("", server.store().orders.get(1).optString("address"));
+	}
+
+	@Test
+	public void payFromTheOrderListAndTheDetail() throws Exception {
+		unpaidOrder();
+		MyOrderActivity orders = open(MyOrderActivity.class);
+		ListView rows = list(orders, R.id.myorder_lv_id, 1);
+		assertEquals("去支付", text(row(rows, 0), R.id.text_pay));
+		click(row(rows, 0).findViewById(R.id.pay));
+		waitFor(() -> "用户中途取消".equals(toast()));
+
+		AliPay.answerPaid(true);
+		OrderInfoActivity info = open(OrderInfoActivity.class, "orderId", "2");
+		waitFor(() -> info.findViewById(R.id.pay).getVisibility() == View.VISIBLE);
+		click(info.findViewById(R.id.pay));
+		waitFor(() -> "支付成功".equals(toast()));
+	}
+
+	@Test
+	public void ordersShowItemsOpenTheDetailAndDelete() throws Exception {
+		unpaidOrder();
+		MyOrderActivity orders = open(MyOrderActivity.class);
+		ListView rows = list(orders, R.id.myorder_lv_id, 1);
+		String num = server.store().orders.get(1).optString("orderNum");
+		assertEquals("蒙顶山茶庄", text(row(rows, 0), R.id.item_name));
+		assertEquals("104.00", text(row(rows, 0), R.id.totalPrice));
+		assertEquals(app.getString(R.string.order_number) + num, text(row(rows, 0), R.id.order_number));
+		assertEquals("(运费: ￥8.00)", text(row(rows, 0), R.id.show_postage));
+		assertEquals("x1", text(nested(row(rows, 0), R.id.order_listView, 0), R.id.goods_count));
+
+		rows.performItemClick(row(rows, 0), 0, 0);
+		Intent open = next(orders);
+		assertEquals("2", open.getStringExtra("orderId"));
+		OrderInfoActivity info = Robolectric.buildActivity(OrderInfoActivity.class, open).setup().get();
+		ListView items = list(info, R.id.order_listView, 1);
+		assertEquals("蒙顶甘露250克", text(row(items, 0), R.id.goods_name));
+		assertEquals(app.getString(R.string.order_seller) + "蒙顶山茶庄", text(info, R.id.item_name));
+		assertEquals(app.getString(R.string.order_number) + num, text(info, R.id.order_number));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.show_address).getVisibility());
+		assertEquals("测试用户 13800000000 四川省雅安市雨城区 新康路100号", text(info, R.id.address_info));
+
+		click(orders.findViewById(R.id.order_yespay_no_used));
+		click(nested(row(rows, 0), R.id.order_listView, 0).findViewById(R.id.go_comment));
+		Intent comment = next(orders);
+		assertEquals(SendCommentActivity.class.getName(), comment.getComponent().getClassName());
+		assertEquals("1-1", comment.getStringExtra("infoId"));
+
+		click(orders.findViewById(R.id.order_nopay));
+		click(row(rows, 0).findViewById(R.id.order_deleted));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(() -> app.getString(R.string.del_succeed).equals(toast()));
+		assertEquals(0, rows.getAdapter().getCount());
+		assertEquals(1, server.store().orders.size());
+	}
+
+	@Test
+	public void aCommentIsSentForAnUncommentedItemAndShowsInItsGoodsComments() throws Exception {
+		NotCommentActivity waiting = open(NotCommentActivity.class);
+		ListView rows = list(waiting, R.id.myorder_lv_id, 1);
+		assertEquals("砂锅雅鱼", text(row(rows, 0), R.id.goods_name));
+		click(row(rows, 0).findViewById(R.id.go_comment));
+		SendCommentActivity send = Robolectric.buildActivity(SendCommentActivity.class, next(waiting)).setup().get();
+		click(send.findViewById(R.id.send));
+		assertEquals(app.getString(R.string.leave_msg_first), toast());
+
+		((EditText) send.findViewById(R.id.editText_write_comment)).setText("汤很鲜");
+		click(send.findViewById(R.id.send));
+		waitFor(send::isFinishing);
+		assertEquals(app.getString(R.string.comment_success), toast());
+		GoodsCommentListActivity comments = open(GoodsCommentListActivity.class, "goods_id", "1");
+		ListView list = list(comments, R.id.goods_comment_listView, 3);
+		assertEquals("汤很鲜", text(row(list, 0), R.id.comment_item_content));
+		NotCommentActivity again = open(NotCommentActivity.class);
+		waitFor(() -> again.findViewById(R.id.show_noData).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void addressesAreListedAddedChangedAndDeleted() throws Exception {
+		ActivityController<MyAddressActivity> controller = Robolectric.buildActivity(MyAddressActivity.class).setup();
+		MyAddressActivity mine = controller.get();
+		ListView rows = list(mine, R.id.myaddress_lv_id, 1);
+		assertEquals("测试用户  13800000000  四川省雅安市雨城区  新康路100号", text(row(rows, 0), R.id.address_info));
+
+		click(mine.findViewById(R.id.search_img_id));
+		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, next(mine)).setup().get();
+		assertEquals("13800000000", text(add, R.id.add_address_tel));
+		click(add.findViewById(R.id.add_commit));
+		assertEquals(app.getString(R.string.add_address_not_null), toast());
+		type(add, "李四", "1390000", "春熙路1号", "成都市锦江区");
+		click(add.findViewById(R.id.add_commit));
+		assertEquals("请输入正确的手机号码", toast());
+		type(add, "李四", "13900000000", "春熙路1号", "成都市锦江区");
+		click(add.findViewById(R.id.add_commit));
+		waitFor(add::isFinishing);
+		controller.pause().resume();
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+		assertEquals("李四  13900000000  成都市锦江区  春熙路1号", text(row(rows, 1), R.id.address_info));
+
+		click(row(rows, 1).findViewById(R.id.revise));
+		UpdateAddressActivity update = Robolectric.buildActivity(UpdateAddressActivity.class, next(mine)).setup().get();
+		assertEquals("春熙路1号", text(update, R.id.add_address_info));
+		((EditText) update.findViewById(R.id.add_address_info)).setText("春熙路2号");
+		click(update.findViewById(R.id.add_commit));
+		waitFor(update::isFinishing);
+		assertEquals("春熙路2号", server.store().addresses.get(1).optString("address"));
+
+		click(row(rows, 0).findViewById(R.id.address_del));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(() -> rows.getAdapter().getCount() == 1);
+		assertEquals(app.getString(R.string.del_succeed), toast());
+		assertEquals("2", server.store().addresses.get(0).optString("id"));
+	}
+
+	// ---------- 小工具 ----------
+
+	/** 往用户 1 的购物车里放商品：商品 id、数量，成对 */
+	private void cart(String... gidNumber) throws Exception {
+		StringBuilder info = new StringBuilder("[");
+		for (int i = 0; i < gidNumber.length; i += 2)
+			info.append(i > 0 ? "," : "").append("{gid:'" + gidNumber[i] + "',number:'" + gidNumber[i + 1] + "'}");
+		server.store().changeCart(params("uid", "1", "cartInfo", info + "]"));
+	}
+
+	/** 购物车里放好一家店的商品，打开购物车 */
+	private MyShopCarActivity car(String... gidNumber) throws Exception {
+		cart(gidNumber);
+		MyShopCarActivity car = open(MyShopCarActivity.class);
+		list(car, R.id.myShopcar_lv_id, 1);
+		return car;
+	}
+
+	/** 全选后结算，打开购物车所启动的提交订单页 */
+	private SubmitOrderActivity settle(MyShopCarActivity car) {
+		click(car.findViewById(R.id.img_shopcar_select));
+		click(car.findViewById(R.id.layout_pay));
+		return Robolectric.buildActivity(SubmitOrderActivity.class, next(car)).setup().get();
+	}
+
+	/** 服务器上用户 1 的一张未付款订单（id 2，蒙顶甘露一件，送到默认地址） */
+	private void unpaidOrder() throws Exception {
+		server.store().submitOrder(params("uid", "1", "claim", "2", "address", "1", "tel", "13800000000",
+				"orderInfo", "[{gid:'3',number:'1'}]"));
+	}
+
+	private static Map<String, String> params(String... kv) {
+		Map<String, String> p = new HashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2)
+			p.put(kv[i], kv[i + 1]);
+		return p;
+	}
+
+	/** 等页面的列表有了 rows 行 */
+	private static ListView list(Activity activity, int id, int rows) {
+		ListView list = activity.findViewById(id);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+		return list;
+	}
+
+	/** 列表的第 i 行：已排出的行，没有时由适配器给出 */
+	private static View row(ListView list, int i) {
+		View v = list.getChildAt(i);
+		return v != null ? v : list.getAdapter().getView(i, null, list);
+	}
+
+	/** 一行里嵌套列表的第 i 行 */
+	private static View nested(View row, int listId, int i) {
+		return row((ListView) row.findViewById(listId), i);
+	}
+
+	/** 购物车第 shop 家店的第 i 件商品 */
+	private static View item(ListView shops, int shop, int i) {
+		return nested(row(shops, shop), R.id.shopcar_listView, i);
+	}
+
+	private static void type(Activity a, String name, String tel, String info, String area) {
+		((EditText) a.findViewById(R.id.add_address_name)).setText(name);
+		((EditText) a.findViewById(R.id.add_address_tel)).setText(tel);
+		((EditText) a.findViewById(R.id.add_address_info)).setText(info);
+		((EditText) a.findViewById(R.id.add_address_area)).setText(area);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+}

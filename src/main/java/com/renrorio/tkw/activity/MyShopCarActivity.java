@@ -275,7 +275,7 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 			if(isNetworkConnected(getApplicationContext())){
 				if(list != null && list.size() > pontion){
 					intent.putExtra("type", "1");
-					intent.putExtra("goodsid", list.get(pontion).getId());
+					intent.putExtra("goods_id", list.get(pontion).getId());
 					MyShopCarActivity.this.startActivity(intent);
 				}
 			}else{

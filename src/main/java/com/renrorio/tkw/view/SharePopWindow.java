@@ -85,6 +85,13 @@ public class SharePopWindow extends PopupWindow implements OnClickListener {
 		llay_tenxun_id.setOnClickListener(this);
 		llay_sina_id.setOnClickListener(this);
 		llay_wx_id.setOnClickListener(this);
+		// 取消：关闭弹窗
+		btn_share_cancel_id.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
 	}
 
 	private void initfindviewbyid() {

@@ -141,9 +141,9 @@ public class AccountJobsTest extends AppCase {
 		waitFor(() -> app.getString(R.string.register_tip).equals(toast()));
 		type(register, R.id.code_edit, server.sentCode("13900000001"));
 		click(register.findViewById(R.id.next_btn));
-		waitFor(() -> shadowOf(register).peekNextStartedActivityForResult() != null);
-		assertEquals(app.getString(R.string.check_succeed), toast());
+		waitFor(() -> app.getString(R.string.check_succeed).equals(toast()));
 		Intent intent = next(register);
+		assertEquals(RegisterDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("13900000001", intent.getStringExtra("tel"));
 		RegisterDetailActivity detail = Robolectric.buildActivity(RegisterDetailActivity.class, intent).setup().get();
 		type(detail, R.id.register_user_name, "新用户");

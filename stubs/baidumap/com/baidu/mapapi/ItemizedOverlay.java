@@ -9,11 +9,9 @@ import java.util.List;
 
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 
-	private Drawable defaultMarker;
 	private List<Item> items = new ArrayList<Item>();
 
 	public ItemizedOverlay(Drawable defaultMarker) {
-		this.defaultMarker = defaultMarker;
 	}
 
 	/** 把标注图的底边中点对准坐标点 */
@@ -38,10 +36,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
 	public Item getItem(int i) {
 		return items.get(i);
-	}
-
-	public Drawable getDefaultMarker() {
-		return defaultMarker;
 	}
 
 	/** 点击标注点 */

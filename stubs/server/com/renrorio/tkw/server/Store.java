@@ -606,7 +606,7 @@ public class Store {
 		for (JSONObject o : byShop.values()) {
 			JSONObject m = find(merchants, "id", o.optString("e_uid"));
 			String id = nextId(orders), time = now();
-			double postage = "2".equals(claim) ? m.optDouble("postage", 0) : 0;
+			double postage = m.optDouble("postage", 0);
 			JSONArray items = o.getJSONArray("items");
 			for (int i = 0; i < items.length(); i++)
 				items.getJSONObject(i).put("infoId", id + "-" + (i + 1));

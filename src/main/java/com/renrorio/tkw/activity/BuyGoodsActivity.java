@@ -437,15 +437,11 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 	public void onClick(View view) {
 		switch(view.getId()){
 		 case R.id.update_data://数据异常刷新
-			 startProgressDialog(BuyGoodsActivity.this.getParent());
+			 startProgressDialog();
 			 if(isNetworkConnected(getApplicationContext())){
 				 getCityAreaList();
 				 show_noNetwork.setVisibility(View.GONE);
-				 currentMap.put("platform_id", getString(R.string.platform_id));
-				 currentMap.put("type", buyType);
-				 currentMap.put("now_page", "0");
-				 currentMap.put("page_num",String.valueOf(count));
-				 fullDate(1,currentMap);
+				 getData();
 			 }else{
 				 show_noNetwork.setVisibility(View.VISIBLE);
 				 handler.sendEmptyMessage(0);

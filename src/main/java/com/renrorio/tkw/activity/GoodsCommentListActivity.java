@@ -238,6 +238,7 @@ public class GoodsCommentListActivity extends StsActivity implements
 				getMoreNetData();
 			} else {
 				showToast(getString(R.string.net_work_not_use));
+				mPullToRefreshView.onFooterRefreshComplete();
 			}
 		} else {
 			showToast(getString(R.string.loadmore_nomore));

@@ -683,7 +683,7 @@ public class HomeActivity extends StsActivity implements View.OnClickListener {
 			getGoodsClassList();
 			getPlatformAdNetData();
 			if (System.currentTimeMillis()
-					- SharePerfenceUtil.getVersionTime(getApplicationContext()) > 7 * 24 * 60 * 60) {
+					- SharePerfenceUtil.getVersionTime(getApplicationContext()) > 7 * 24 * 60 * 60 * 1000) {
 				versionUpdate();
 			}
 		} else {

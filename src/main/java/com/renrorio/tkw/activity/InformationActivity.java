@@ -56,6 +56,7 @@ public class InformationActivity extends StsActivity implements
 		setContentView(R.layout.activity_information);
 		manager = ThreadPoolManager.getInstance();
 		init();
+		currentMap.put("class", "战略");
 		if (isNetworkConnected(getApplicationContext())) {
 			// 正在加载
 			startProgressDialog();
@@ -64,7 +65,6 @@ public class InformationActivity extends StsActivity implements
 			currentMap.put("business_id", getString(R.string.business_id));
 			currentMap.put("now_page", "0");
 			currentMap.put("page_num", String.valueOf(count));
-			currentMap.put("class", "战略");
 			fullDate(1, currentMap);
 		} else {
 			show_noNetwork.setVisibility(View.VISIBLE);
@@ -167,13 +167,13 @@ public class InformationActivity extends StsActivity implements
 	private void getInfoData(String id) {
 		offset = 0;
 		currentMap = new HashMap<String, String>();
+		if (id != null && !"".equals(id)) {
+			currentMap.put("class", id);
+		}
 		if (isNetworkConnected(getApplicationContext())) {
 			currentMap.put("platform_id", getString(R.string.platform_id));
 			currentMap.put("business_id", getString(R.string.business_id));
 			currentMap.put("now_page", "0");
-			if (id != null && !"".equals(id)) {
-				currentMap.put("class", id);
-			}
 			currentMap.put("page_num", String.valueOf(count));
 			fullDate(1, currentMap);
 		} else {

@@ -49,7 +49,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
      **/
     RelativeLayout show_noData;
     TextView update_data;
-    static MerchantListAdapter adapter;
+    MerchantListAdapter adapter;
     /**
      * 断网
      **/
@@ -429,6 +429,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
             startProgressDialog();
             if (isNetworkConnected(getApplicationContext())) {
                 show_noNetwork.setVisibility(RelativeLayout.GONE);
+                getCityAreaList();
 
                 currentMap.put("platform_id", getString(R.string.platform_id));
                 currentMap.put("now_page", String.valueOf(0));

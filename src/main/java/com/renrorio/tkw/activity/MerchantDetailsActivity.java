@@ -362,6 +362,8 @@ public class MerchantDetailsActivity extends StsActivity
                     show_noNetwork.setVisibility(View.GONE);
                     startProgressDialog();//加载进度条
                     getNetData();
+                    getSellData();
+                    getMerchantCommentData();
                 }
                 else
                 {

@@ -470,6 +470,7 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 	
 	/** 判断购物车列表中是否有被勾选的商品*/
 	private void checkListSize(){
+		isSelect = false;
 		for (int i = 0; i < Constant.cacheOrderlist.size(); i++) {
 			for (int j = 0; j < Constant.cacheOrderlist.get(i).getOrderList().size(); j++) {
 				if(Constant.cacheOrderlist.get(i).getOrderList().get(j).getIsselect()){

@@ -114,7 +114,7 @@ public class SearchActivity extends StsActivity {
 			if (msg.what == 1000) {
 				searchLists = (List<SearchList>) msg.obj;
 				Log.i("wowo", "wowo" + searchLists);
-				if (searchLists != null && !"".equals(searchLists)) {
+				if (searchLists != null && searchLists.size() > 0) {
 					adapter = new SearchListAdapter(getApplicationContext(), searchLists);
 					listView.setAdapter(adapter);
 					show_noData.setVisibility(View.GONE);

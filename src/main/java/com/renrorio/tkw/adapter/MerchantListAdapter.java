@@ -76,7 +76,7 @@ public class MerchantListAdapter extends BaseAdapter {
                 String s = goodsList.get(position).getCompany().toString();
                 viewHolder.name.setText(s);
             }
-            if (!"".equals(goodsList.get(position).getIntro().toString())) {
+            if (!"".equals(goodsList.get(position).getTel())) {
                 String s = goodsList.get(position).getTel();
                 viewHolder.tell.setText(s);
             }

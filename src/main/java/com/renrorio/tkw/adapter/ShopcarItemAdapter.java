@@ -284,6 +284,7 @@ public class ShopcarItemAdapter extends BaseAdapter {
 		dialog.setContentView(view);
 
 		et_numbercount_id.setText(tempCount + "");
+		count = tempCount;
 
 		img_cancl.setOnClickListener(new View.OnClickListener() {
 

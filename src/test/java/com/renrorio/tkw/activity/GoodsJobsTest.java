@@ -120,6 +120,20 @@ public class GoodsJobsTest extends AppCase {
 	}
 
 	@Test
+	public void goodsListRetryAfterAnOfflineStartLoadsTheCategorysGoods() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		offline();
+		BuyGoodsActivity page = open(BuyGoodsActivity.class, "id", "1", "name", "美食");
+		XListView list = page.findViewById(R.id.goods_listView);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		click(page.findViewById(R.id.update_data));
+		waitFor(() -> rows(list) > 0 && page.areaClass.size() > 0);
+		assertEquals(3, rows(list));
+		assertEquals("砂锅雅鱼", text(row(list, 1), R.id.goods_item_name));
+	}
+
+	@Test
 	public void sortButtonsReorderTheList() {
 		BuyGoodsActivity page = open(BuyGoodsActivity.class, "id", "1", "name", "美食");
 		XListView list = page.findViewById(R.id.goods_listView);
@@ -267,6 +281,22 @@ public class GoodsJobsTest extends AppCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		click(footer);
 		assertEquals(page.getString(R.string.loadmore_nomore), toast());
+	}
+
+	@Test
+	public void theCommentFooterIsReadyAgainAfterAnOfflineLoadMore() throws Exception {
+		for (int i = 10; i < 18; i++) {
+			server.store().comments.add(new JSONObject("{id:'" + i + "',type:'2',type_id:'1',name:'食客',content:'第" + i + "条'}"));
+		}
+		GoodsCommentListActivity page = open(GoodsCommentListActivity.class, "goods_id", "1");
+		ListView list = page.findViewById(R.id.goods_comment_listView);
+		waitFor(() -> list.getAdapter() != null);
+		PullToRefreshView pull = page.findViewById(R.id.comment_pullrefviewid);
+		TextView footer = (TextView) pull.getChildAt(pull.getChildCount() - 1);
+		offline();
+		click(footer);
+		assertEquals(page.getString(R.string.net_work_not_use), toast());
+		assertEquals("加载更多", footer.getText().toString());
 	}
 
 	@Test

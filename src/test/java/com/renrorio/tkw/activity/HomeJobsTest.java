@@ -82,7 +82,11 @@ public class HomeJobsTest extends AppCase {
 	}
 
 	@Test
-	public void offlineShowsTheNoNetworkPanelWhoseRetryReloadsThenTheCaches() {
+	public void offlineShowsTheNoNetworkPanelWhoseRetryReloadsThenTheCaches() throws Exception {
+		// 一小时前查过版本：一周之内重试也不再提示更新
+		server.store().version.put("version", "1.1");
+		app.getSharedPreferences("tkw_share", Context.MODE_PRIVATE).edit()
+				.putLong("version_time", System.currentTimeMillis() - 3600 * 1000).commit();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		offline();
@@ -98,6 +102,9 @@ public class HomeJobsTest extends AppCase {
 		assertEquals(5, list.getAdapter().getCount());
 		waitFor(() -> new MerchantSqliteHelper(app).getMerchantList().size() == 5
 				&& new HomeSqliteHelper(app).getAd().size() == 3);
+		Thread.sleep(300); // 等取版本的线程（若有）发出消息
+		waitFor(() -> true);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		offline();
 		HomeActivity cached = home();
@@ -204,6 +211,13 @@ public class HomeJobsTest extends AppCase {
 		assertEquals("1", assertOpened(next(search), GoodsInfoActivity.class, "goods_id", "1").getStringExtra("type"));
 		pick(list, 4);
 		assertOpened(next(search), InformationInfoActivity.class, "information_id", "1");
+	}
+
+	@Test
+	public void aKeywordWithNoHitsShowsTheNoDataPanel() {
+		SearchActivity search = open(SearchActivity.class, "name", "无此物", "type", "0");
+		waitFor(() -> search.findViewById(R.id.show_noData).getVisibility() == View.VISIBLE);
+		assertNull(((ListView) search.findViewById(R.id.listView_search)).getAdapter());
 	}
 
 	@Test

@@ -105,8 +105,8 @@ public class InformationJobsTest extends AppCase {
 		assertEquals(View.VISIBLE, panel.getVisibility());
 
 		// 网络恢复后先在空列表上往上拉：取来的这一页只写进缓存，不显示
-		for (int i = 1; i <= 6; i++)
-			addNews("其他", "旧闻" + i, "2024-01-0" + i + " 10:00:00");
+		for (int i = 1; i <= 9; i++)
+			addNews("管理", "旧闻" + i, "2024-01-0" + i + " 10:00:00");
 		shadowOf(cm).setActiveNetworkInfo(network);
 		drag(list, -40);
 		waitFor(() -> !cachedTitles().isEmpty());
@@ -116,6 +116,26 @@ public class InformationJobsTest extends AppCase {
 		click(news.findViewById(R.id.update_data));
 		waitFor(() -> rows(list) == 10);
 		assertEquals(View.GONE, panel.getVisibility());
+	}
+
+	@Test
+	public void retryAndRefreshAfterAnOfflineStartKeepTheSelectedClass() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		offline();
+		InformationActivity news = open(InformationActivity.class);
+		XListView list = news.findViewById(R.id.dynamic_listView);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		click(news.findViewById(R.id.update_data));
+		waitFor(() -> rows(list) > 0);
+		assertEquals(3, rows(list)); // 战略
+
+		offline();
+		click(news.findViewById(R.id.study_guanli));
+		shadowOf(cm).setActiveNetworkInfo(network);
+		drag(list, 60);
+		waitFor(() -> rows(list) != 3);
+		assertEquals(2, rows(list)); // 管理
 	}
 
 	@Test

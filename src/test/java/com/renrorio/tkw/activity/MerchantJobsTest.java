@@ -51,7 +51,8 @@ import org.robolectric.shadows.ShadowInstrumentation;
 public class MerchantJobsTest extends AppCase {
 
 	@Test
-	public void merchantsTabShowsTheRowsAndARowOpensTheMerchant() {
+	public void merchantsTabShowsTheRowsAndARowOpensTheMerchant() throws Exception {
+		server.store().merchants.get(1).put("intro", ""); // 没有简介的商家也显示电话
 		MainActivity shell = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(shell.getTabHost().getTabWidget().getChildTabViewAt(3));
 		MerchantActivity tab = (MerchantActivity) shell.getLocalActivityManager().getActivity("navigation_tab");
@@ -63,6 +64,18 @@ public class MerchantJobsTest extends AppCase {
 		assertEquals("0835-3226002", text(row.findViewById(R.id.merchant_tell)));
 		assertEquals("名山区蒙山大道66号", text(row.findViewById(R.id.merchant_address)));
 		list.performItemClick(row, 2, 0);
+		started(next(tab), MerchantDetailsActivity.class, "merchant_id", "2");
+	}
+
+	@Test
+	public void aRowOpensTheMerchantOfItsOwnListAfterACategoryListWasOpened() {
+		MerchantActivity tab = open(MerchantActivity.class);
+		ListView list = tab.findViewById(R.id.merchant_listView);
+		waitFor(() -> rows(list) == 5);
+		MerchantActivity category = open(MerchantActivity.class, "id", "1", "name", "餐饮");
+		waitFor(() -> rows((ListView) category.findViewById(R.id.merchant_listView)) == 2);
+		click(category.findViewById(R.id.back_img_id));
+		list.performItemClick(row(list, 2), 2, 0);
 		started(next(tab), MerchantDetailsActivity.class, "merchant_id", "2");
 	}
 
@@ -163,7 +176,9 @@ public class MerchantJobsTest extends AppCase {
 		shadowOf(cm()).setActiveNetworkInfo(network);
 		click(a.findViewById(R.id.update_data));
 		assertEquals(View.GONE, panel.getVisibility());
-		waitFor(() -> rows((ListView) a.findViewById(R.id.merchant_listView)) == 5);
+		waitFor(() -> rows((ListView) a.findViewById(R.id.merchant_listView)) == 5 && !a.areaClass.isEmpty());
+		click(a.findViewById(R.id.merchant_city_tvid));
+		assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
 	}
 
 	@Test
@@ -204,7 +219,9 @@ public class MerchantJobsTest extends AppCase {
 		shadowOf(cm()).setActiveNetworkInfo(network);
 		click(a.findViewById(R.id.tryagain_tvid));
 		assertEquals(View.GONE, panel.getVisibility());
-		waitFor(() -> "雅安鱼府".equals(text(a.findViewById(R.id.merchant_name))));
+		ListView goods = a.findViewById(R.id.merchant_onsale_cggridviewid);
+		ListView comments = a.findViewById(R.id.merchant_cglistviewid);
+		waitFor(() -> "雅安鱼府".equals(text(a.findViewById(R.id.merchant_name))) && rows(goods) == 2 && rows(comments) == 1);
 	}
 
 	@Test
@@ -250,6 +267,28 @@ public class MerchantJobsTest extends AppCase {
 		assertEquals(app.getString(R.string.loadmore_nomore), toast());
 		cells.performItemClick(cell, 11, 0);
 		started(next(a), GoodsInfoActivity.class, "goods_id", "17", "type", "1");
+	}
+
+	@Test
+	public void merchantGoodsFooterIsReadyAgainAfterAnOfflineOrAnEmptyLoadMore() throws Exception {
+		for (int i = 8; i <= 15; i++)
+			server.store().goods.add(new JSONObject().put("id", "" + i).put("name", "商品" + i).put("e_uid", "1")
+					.put("type", "1").put("price", "9.50"));
+		NetworkInfo network = cm().getActiveNetworkInfo();
+		MerchantInfoActivity a = open(MerchantInfoActivity.class, "merchant_id", "1");
+		GridView cells = a.findViewById(R.id.gridviewid);
+		PullToRefreshView pull = a.findViewById(R.id.pullrefviewid);
+		View footer = pull.getChildAt(pull.getChildCount() - 1);
+		waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 10);
+		offline();
+		click(footer);
+		assertEquals(app.getString(R.string.net_work_not_use), toast());
+		assertEquals("加载更多", text(footer));
+
+		shadowOf(cm()).setActiveNetworkInfo(network);
+		click(footer);
+		waitFor(() -> app.getString(R.string.goods_not_more_data).equals(toast()));
+		assertEquals("加载更多", text(footer));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.renrorio.tkw.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,6 @@ public class OrderJobsTest extends AppCase {
 	public void loggedIn() {
 		login();
 		Constant.cacheOrderlist = new ArrayList<Order>();
-		MyShopCarActivity.isSelect = false;
 	}
 
 	@After
@@ -94,6 +94,29 @@ public class OrderJobsTest extends AppCase {
 		waitFor(() -> shops.getAdapter().getCount() == 1);
 		assertEquals(1, server.store().carts.size());
 		assertEquals("雅安鱼府", text(row(shops, 0), R.id.item_name));
+	}
+
+	@Test
+	public void theNumberDialogSavesTheNumberItShows() throws Exception {
+		ListView shops = car("1", "2").findViewById(R.id.myShopcar_lv_id);
+		click(item(shops, 0, 0).findViewById(R.id.goods_count));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.add_iv_id));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.img_cancl));
+		click(item(shops, 0, 0).findViewById(R.id.goods_count));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.submit));
+		waitFor(() -> app.getString(R.string.do_succeed).equals(toast()));
+		assertEquals("2", server.store().carts.get(0).optString("number"));
+		assertEquals("2", text(item(shops, 0, 0), R.id.goods_count_edit));
+	}
+
+	@Test
+	public void untickingEverythingWithTheSelectAllIconLeavesNothingToSettle() throws Exception {
+		MyShopCarActivity car = car("1", "2");
+		click(item(car.findViewById(R.id.myShopcar_lv_id), 0, 0).findViewById(R.id.img_select));
+		click(car.findViewById(R.id.img_shopcar_select));
+		click(car.findViewById(R.id.layout_pay));
+		assertEquals(app.getString(R.string.select_goods_pay), toast());
+		assertNull(next(car));
 	}
 
 	@Test
@@ -162,6 +185,16 @@ public class OrderJobsTest extends AppCase {
 		waitFor(() -> server.store().orders.size() == 2);
 		assertEquals("1", server.store().orders.get(1).optString("claim"));
 		assertEquals("", server.store().orders.get(1).optString("address"));
+	}
+
+	@Test
+	public void aPickupOrderChargesThePostageTheScreenConfirms() throws Exception {
+		server.store().merchants.get(0).put("postage", "5");
+		SubmitOrderActivity submit = settle(car("1", "2"));
+		assertEquals("141.0(运费：5.0)", submit.submitorder_totalprice.getText().toString());
+		click(submit.findViewById(R.id.pay));
+		waitFor(() -> server.store().orders.size() == 2);
+		assertEquals("141.00", server.store().orders.get(1).optString("totalPrice"));
 	}
 
 	@Test

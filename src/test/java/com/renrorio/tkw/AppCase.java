@@ -14,6 +14,7 @@ import android.view.View;
 import com.renrorio.tkw.beans.LoginInfo;
 import com.renrorio.tkw.server.TkwServer;
 import com.renrorio.tkw.utils.SharePerfenceUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -85,6 +86,11 @@ public abstract class AppCase {
 	protected void offline() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** 后端停止应答：之后的请求都失败（下一个测试开始时重新启动） */
+	protected static void serverDown() {
+		((HttpServer) System.getProperties().remove("tkw.server.running")).stop(0);
 	}
 
 	/** 最近一条 Toast 的文字 */

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -91,6 +92,9 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 	 * 获取购物车列表
 	 */
 	private void getShopcarlist(){
+		if (manager == null) {		//页面已关闭
+			return;
+		}
 		manager.addTask(new Runnable() {
 			@Override
 			public void run() {
@@ -121,6 +125,7 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 		manager.addTask(new Runnable() {
 			@Override
 			public void run() {
+				delCallback = null;
 				HttpUtil httpUtil = new HttpUtil();
 				Map<String, String> pram = new HashMap<String, String>();
 				pram.put("platform_id", getString(R.string.platform_id));
@@ -148,6 +153,7 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 		manager.addTask(new Runnable() {
 			@Override
 			public void run() {
+				callback = null;
 				HttpUtil httpUtil = new HttpUtil();
 				Map<String, String> pram = new HashMap<String, String>();
 				pram.put("platform_id", getString(R.string.platform_id));
@@ -225,11 +231,16 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
     public void registerBoradcastReceiver() {  
         IntentFilter myIntentFilter = new IntentFilter();  
         myIntentFilter.addAction("tkw.shopcar_update");    
-        registerReceiver(mBroadcastReceiver, myIntentFilter);  
-        
         IntentFilter intentFilter = new IntentFilter();  
         intentFilter.addAction("tkw.shopcar_submit_back");    
-        registerReceiver(broadcastReceiver, intentFilter);
+        // 只收本应用的广播
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, myIntentFilter);  
+            registerReceiver(broadcastReceiver, intentFilter);
+        }
     }  
 	
 	private void initlistener() {
@@ -333,6 +344,7 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 			case 12:
 				list = (ArrayList<Order>) msg.obj;
 				if(list == null || list.size() == 0){
+					if(adapter != null) adapter.unregisterBoradcastReceiver();	//旧适配器不再收广播
 					adapter = new ShopcarAdapter(MyShopCarActivity.this, new ArrayList<Order>(), "3");
 					myShopcar_lv_id.setAdapter(adapter);
 					layout_pay.setEnabled(false);
@@ -345,6 +357,7 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 					shopcar_edit.setEnabled(true);
 					img_shopcar_select.setEnabled(true);
 					sqliteHelper.addOrderList(list);
+					if(adapter != null) adapter.unregisterBoradcastReceiver();	//旧适配器不再收广播
 					adapter = new ShopcarAdapter(MyShopCarActivity.this, list, "3");
 					myShopcar_lv_id.setAdapter(adapter);
 					Constant.cacheOrderlist=list;
@@ -393,6 +406,7 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
 		unregisterReceiver(broadcastReceiver);
+		if(adapter != null) adapter.unregisterBoradcastReceiver();
 		manager = null;
 	};
 	
@@ -459,6 +473,7 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 		img_shopcar_select.setImageResource(R.drawable.circle1_cart);
 		if(!flag){
 			if(sqliteHelper.getOrder().size() > 0){
+				if(adapter != null) adapter.unregisterBoradcastReceiver();	//旧适配器不再收广播
 				adapter = new ShopcarAdapter(MyShopCarActivity.this, Constant.cacheOrderlist, "3");
 				myShopcar_lv_id.setAdapter(adapter);
 				isAllSelect = true;
@@ -516,11 +531,13 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 			isAllSelect = !isAllSelect;
 			if(isAllSelect){
 				img_shopcar_select.setImageResource(R.drawable.circle2_cart);
+				if(adapter != null) adapter.unregisterBoradcastReceiver();	//旧适配器不再收广播
 				adapter = new ShopcarAdapter(MyShopCarActivity.this,Constant.cacheOrderlist, "1");
 				myShopcar_lv_id.setAdapter(adapter);
 				showTotalPrice();
 			}else{
 				img_shopcar_select.setImageResource(R.drawable.circle1_cart);
+				if(adapter != null) adapter.unregisterBoradcastReceiver();	//旧适配器不再收广播
 				adapter = new ShopcarAdapter(MyShopCarActivity.this,Constant.cacheOrderlist, "2");
 				myShopcar_lv_id.setAdapter(adapter);
 				count = 0.0;

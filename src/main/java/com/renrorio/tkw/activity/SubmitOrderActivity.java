@@ -292,6 +292,7 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 			@Override
 			public void run() {
 
+				backOrder = null;
 				HttpUtil httpUtil = new HttpUtil();
 
 				Map<String, String> pram = new HashMap<String, String>();
@@ -361,6 +362,9 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 		super.onDestroy();
 		// 销毁注册的广播接收者
 		unregisterReceiver(mBroadcastReceiver);
+		if (adapter != null) {
+			adapter.unregisterBoradcastReceiver();
+		}
 
 		try {
 			MyShopCarActivity.flag = false;
@@ -375,7 +379,7 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 
 	private void showTotalPrice() {
 
-		Double totalPrice = 0.0;
+		totalPrice = 0.0;
 		for (int i = 0; i < Constant.cacheOrderlist.size(); i++) {
 			if (Constant.cacheOrderlist.get(i) != null
 					&& Constant.cacheOrderlist.get(i).getTotalPrice() != null
@@ -423,7 +427,7 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 				usertel = tel.getText().toString();
 				if (!TextUtils.isEmpty(tel.getText())) {
 
-					String regExp = "^[1][3458]\\d{9}$";
+					String regExp = "^[1][3-9]\\d{9}$";
 					Pattern p = Pattern.compile(regExp);
 					Matcher matcher = p.matcher(usertel);
 					if (matcher.find()) {

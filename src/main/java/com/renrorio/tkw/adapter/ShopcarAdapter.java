@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,6 +90,7 @@ public class ShopcarAdapter extends BaseAdapter {
 			h = (ViewHold) convertView.getTag();
 		}
 
+		boolean recycled = !(position + "").equals(h.totalPrice.getTag());	// 这一行刚才显示的是别的店铺
 		h.totalPrice.setTag(position + "");
 		if (tag.equals(h.totalPrice.getTag())) {
 			count = Double.parseDouble(h.totalPrice.getText().toString());
@@ -102,19 +104,18 @@ public class ShopcarAdapter extends BaseAdapter {
 			if (list.get(position).getName() != null) {
 				h.item_name.setText(list.get(position).getName());
 			}
-			if (list.get(position).getTotalPrice() != null && "-1".equals(tag)) {
+			if (list.get(position).getTotalPrice() != null) {	// 数量修改后的总价已记在列表里
 				count = Double.parseDouble(list.get(position).getTotalPrice());
 				h.totalPrice.setText(subTwoNum(count) + "");
 			}
 
 			if (list.get(position).getOrderList() != null
 					&& list.get(position).getOrderList().size() != 0) {
-				setListViewHeight();
-
-				if ("-1".equals(tag)) {
+				if ("-1".equals(tag) || recycled) {
 					adapter = new ShopcarItemAdapter(context, list.get(position)
 							.getOrderList(), position + "", allSelect);
 					h.listView.setAdapter(adapter);
+					setListViewHeight();
 				}
 			}
 		}
@@ -159,11 +160,22 @@ public class ShopcarAdapter extends BaseAdapter {
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("tkw.shopcar_update");
-		context.registerReceiver(mBroadcastReceiver, myIntentFilter);
-
 		IntentFilter delIntentFilter = new IntentFilter();
 		delIntentFilter.addAction("tkw.shopcar_del");
-		context.registerReceiver(delBroadcastReceiver, delIntentFilter);
+		// 只收本应用的广播
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(delBroadcastReceiver, delIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(mBroadcastReceiver, myIntentFilter);
+			context.registerReceiver(delBroadcastReceiver, delIntentFilter);
+		}
+	}
+
+	/** 适配器被替换或页面关闭时注销 */
+	public void unregisterBoradcastReceiver() {
+		context.unregisterReceiver(mBroadcastReceiver);
+		context.unregisterReceiver(delBroadcastReceiver);
 	}
 
 	private BroadcastReceiver delBroadcastReceiver = new BroadcastReceiver() {
@@ -176,7 +188,7 @@ public class ShopcarAdapter extends BaseAdapter {
 				if (list != null && list.size() > 0) {
 					list.remove(Integer.parseInt(id));
 					adapter = new ShopcarItemAdapter(context, list.get(pos)
-							.getOrderList(), null, allSelect);
+							.getOrderList(), pos + "", allSelect);
 					h.listView.setAdapter(adapter);
 				} else {
 					showToast(context.getString(R.string.not_hint_data));

@@ -91,9 +91,11 @@ public class SubmitOrderAdapter extends BaseAdapter implements View.OnClickListe
 		h.layout_showAll.setOnClickListener(this);
 		h.totalPrice.setTag("" + position);
 		if (tag.equals((String) h.totalPrice.getTag())) {
-			count = Double.parseDouble(h.totalPrice.getText().toString());
+			count = Double.parseDouble(list.get(position).getTotalPrice());
 			count += Double.parseDouble(tempprice);
 			h.totalPrice.setText(subTwoNum(count) + "");
+			list.get(position).setTotalPrice(count + "");	// 记入店铺总价，只加这一次
+			tag = "-1";
 		} // 价格更新
 		// 商品加载
 		if (list.get(position).getOrderList() != null
@@ -127,10 +129,10 @@ public class SubmitOrderAdapter extends BaseAdapter implements View.OnClickListe
 			}
 			if (list.get(position).getOrderList() != null
 					&& list.get(position).getOrderList().size() != 0) {
-				setListViewHeight();
 				adapter = new SubmitOrderItemAdapter(context, list
 						.get(position).getOrderList(), position + "");
 				h.listView.setAdapter(adapter);
+				setListViewHeight();
 			}
 		}
 		h.remark_tvid.setVisibility(View.VISIBLE);
@@ -251,6 +253,10 @@ public class SubmitOrderAdapter extends BaseAdapter implements View.OnClickListe
 		}
 
 	}  
+	/** 页面关闭时注销 */
+	public void unregisterBoradcastReceiver(){
+		context.unregisterReceiver(broadcastReceiver);
+	}
 	public void showToast(String content) {
 		Toast.makeText(context, content, Toast.LENGTH_LONG).show();
 	}

@@ -96,7 +96,7 @@ public class ShopcarSqliteHelper {
 				Cursor c=null;
 				
 				try {
-					c =database.rawQuery("select * from orders where _id=?", new String[]{id});
+					c =database.rawQuery("select * from Shopcar where _id=?", new String[]{id});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -697,7 +697,7 @@ public class Utils {
 		    		            if(obj2.has("nature")){
 		    		            	if(obj2.getString("nature") != null && !obj2.getString("nature").toString().equals("")
 		    		            			 && !obj2.getString("nature").toString().equals("null")){
-		    		            		String nature = "," + obj2.getString("nature").toString();
+		    		            		String nature = "," + obj2.getString("nature").toString() + ",";
 						        		   if(nature.indexOf(",2,") > -1){
 						        			   bean2.setNature("2");
 						        		   }
@@ -1037,7 +1037,7 @@ public class Utils {
 		            if(obj.has("nature")){
 		            	if(obj.getString("nature") != null && !obj.getString("nature").toString().equals("")
 		            			 && !obj.getString("nature").toString().equals("null")){
-				        		   String nature = "," + obj.getString("nature").toString();
+				        		   String nature = "," + obj.getString("nature").toString() + ",";
 				        		   if(nature.indexOf(",2,") > -1){
 				        			   goodsInfoBean.setNature("2");
 				        		   }

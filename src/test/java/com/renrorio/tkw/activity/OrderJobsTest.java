@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,6 +58,8 @@ public class OrderJobsTest extends AppCase {
 		assertEquals("136.0", text(row(shops, 0), R.id.totalPrice));
 		assertEquals("蒙顶山茶庄", text(row(shops, 1), R.id.item_name));
 		assertEquals("蒙顶黄芽", text(item(shops, 1, 1), R.id.goods_name));
+		assertTrue(height(row(shops, 0)) > 0);
+		assertTrue(height(row(shops, 1)) > height(row(shops, 0)));
 
 		click(item(shops, 0, 0).findViewById(R.id.img_select));
 		assertEquals("136.0", text(car, R.id.shopcar_totalprice));
@@ -87,6 +92,11 @@ public class OrderJobsTest extends AppCase {
 		assertEquals("3", server.store().carts.get(0).optString("number"));
 		assertEquals("3", text(item(shops, 0, 0), R.id.goods_count_edit));
 		assertEquals("204.0", text(row(shops, 0), R.id.totalPrice));
+		redraw(shops);
+		assertEquals("204.0", text(row(shops, 0), R.id.totalPrice));
+		View reused = shops.getAdapter().getView(1, row(shops, 0), shops);
+		assertEquals("蒙顶甘露250克", text(nested(reused, R.id.shopcar_listView, 0), R.id.goods_name));
+		redraw(shops);
 
 		click(item(shops, 1, 0).findViewById(R.id.img_select));
 		click(car.findViewById(R.id.search_img_id));
@@ -94,6 +104,39 @@ public class OrderJobsTest extends AppCase {
 		waitFor(() -> shops.getAdapter().getCount() == 1);
 		assertEquals(1, server.store().carts.size());
 		assertEquals("雅安鱼府", text(row(shops, 0), R.id.item_name));
+	}
+
+	@Test
+	public void aDeleteAnsweredAfterTheCartClosedReloadsNothing() throws Exception {
+		cart("1", "2");
+		ActivityController<MyShopCarActivity> controller = Robolectric.buildActivity(MyShopCarActivity.class).setup();
+		MyShopCarActivity car = controller.get();
+		click(item(list(car, R.id.myShopcar_lv_id, 1), 0, 0).findViewById(R.id.img_select));
+		click(car.findViewById(R.id.search_img_id));
+		synchronized (server.store()) {		// 服务器等页面关闭后才回答
+			click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+			controller.pause().stop().destroy();
+		}
+		waitFor(() -> app.getString(R.string.do_succeed).equals(toast()));
+		assertEquals(0, server.store().carts.size());
+	}
+
+	@Test
+	public void cartAndSubmitListenersEndWithTheirScreens() throws Exception {
+		cart("1", "2");
+		ActivityController<MyShopCarActivity> controller = Robolectric.buildActivity(MyShopCarActivity.class).setup();
+		MyShopCarActivity car = controller.get();
+		list(car, R.id.myShopcar_lv_id, 1);
+		click(car.findViewById(R.id.img_shopcar_select));
+		click(car.findViewById(R.id.img_shopcar_select));
+		assertEquals(2, listening("tkw.shopcar_update"));
+		click(car.findViewById(R.id.img_shopcar_select));
+		click(car.findViewById(R.id.layout_pay));
+		ActivityController<SubmitOrderActivity> submit = Robolectric.buildActivity(SubmitOrderActivity.class, next(car)).setup();
+		assertEquals(2, listening("tkw.submitorder_update"));
+		submit.pause().stop().destroy();
+		controller.pause().stop().destroy();
+		assertEquals(0, listening("tkw.shopcar_update") + listening("tkw.submitorder_update"));
 	}
 
 	@Test
@@ -180,7 +223,7 @@ public class OrderJobsTest extends AppCase {
 		((EditText) submit.findViewById(R.id.tel)).setText("1380000");
 		click(submit.findViewById(R.id.pay));
 		assertEquals("请输入正确的手机号码", toast());
-		((EditText) submit.findViewById(R.id.tel)).setText("13900000000");
+		((EditText) submit.findViewById(R.id.tel)).setText("17700000000");
 		click(submit.findViewById(R.id.pay));
 		waitFor(() -> server.store().orders.size() == 2);
 		assertEquals("1", server.store().orders.get(1).optString("claim"));
@@ -195,6 +238,35 @@ public class OrderJobsTest extends AppCase {
 		click(submit.findViewById(R.id.pay));
 		waitFor(() -> server.store().orders.size() == 2);
 		assertEquals("141.00", server.store().orders.get(1).optString("totalPrice"));
+	}
+
+	@Test
+	public void submitRowsFitTheirGoodsAndANumberChangeCountsOnce() throws Exception {
+		cart("1", "2", "3", "1", "4", "1");
+		MyShopCarActivity car = open(MyShopCarActivity.class);
+		list(car, R.id.myShopcar_lv_id, 2);
+		ListView shops = list(settle(car), R.id.submitorder_lv_id, 2);
+		assertTrue(height(row(shops, 0)) > 0);
+		assertTrue(height(row(shops, 1)) > height(row(shops, 0)));
+		click(nested(row(shops, 0), R.id.shopcar_listView, 0).findViewById(R.id.goods_count));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.add_iv_id));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.submit));
+		assertEquals("204.0", text(row(shops, 0), R.id.totalPrice));
+		redraw(shops);
+		assertEquals("204.0", text(row(shops, 0), R.id.totalPrice));
+		assertEquals("246.0", text(shops.getAdapter().getView(1, null, shops), R.id.totalPrice));
+	}
+
+	@Test
+	public void aFailedSecondSubmitStartsNoPayment() throws Exception {
+		SubmitOrderActivity submit = settle(car("1", "2"));
+		click(submit.findViewById(R.id.pay));
+		waitFor(() -> "用户中途取消".equals(toast()));
+		ShadowToast.reset();
+		serverDown();
+		click(submit.findViewById(R.id.pay));
+		waitFor(() -> submit.canclick);
+		assertNull(toast());
 	}
 
 	@Test
@@ -357,6 +429,22 @@ public class OrderJobsTest extends AppCase {
 	private static View row(ListView list, int i) {
 		View v = list.getChildAt(i);
 		return v != null ? v : list.getAdapter().getView(i, null, list);
+	}
+
+	/** 列表让适配器重新给出各行 */
+	private static void redraw(ListView list) {
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 一行里嵌套的商品列表所定的高度 */
+	private static int height(View row) {
+		return row.findViewById(R.id.shopcar_listView).getLayoutParams().height;
+	}
+
+	/** 收这个广播的接收器个数 */
+	private int listening(String action) {
+		return shadowOf(app).getReceiversForIntent(new Intent(action)).size();
 	}
 
 	/** 一行里嵌套列表的第 i 行 */

@@ -2,10 +2,12 @@ package com.renrorio.tkw.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.renrorio.tkw.beans.AdvertisementBean;
 import com.renrorio.tkw.beans.ClassBeans;
 import com.renrorio.tkw.beans.MerchantListBean;
+import com.renrorio.tkw.beans.Order;
 import com.renrorio.tkw.constant.Constant;
 
 import org.junit.Test;
@@ -56,6 +58,17 @@ public class CacheTest {
 		assertEquals("5", ads.get(0).getId());
 		assertEquals("2", ads.get(0).getType());
 		assertEquals("http://img/5.png", ads.get(0).getPath());
+	}
+
+	@Test
+	public void aStoredCartOrderIsFoundByItsId() {
+		ShopcarSqliteHelper helper = new ShopcarSqliteHelper(RuntimeEnvironment.getApplication());
+		Order shop = new Order();
+		shop.setE_uid("2");
+		shop.setOrderList(Arrays.asList(new Order()));
+		helper.addOrderList(Arrays.asList(shop));
+		assertTrue(helper.checkOrderbyId("1"));
+		assertFalse(helper.checkOrderbyId("2"));
 	}
 
 	private static MerchantListBean merchant(String id, String company) {

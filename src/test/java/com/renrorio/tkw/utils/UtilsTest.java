@@ -67,11 +67,15 @@ public class UtilsTest {
 	@Test
 	public void cartAndOrdersReadNatureAndStates() throws Exception {
 		List<Order> cart = Utils.analygetCartList("{\"getCartList\":[{\"name\":\"店\",\"cartInfo\":["
-				+ "{\"id\":\"7\",\"nature\":\"1,2,\"},{\"id\":\"8\",\"nature\":\"1,\"},{\"id\":\"9\"}]}]}");
+				+ "{\"id\":\"7\",\"nature\":\"1,2,\"},{\"id\":\"8\",\"nature\":\"1,\"},{\"id\":\"9\"},"
+				+ "{\"id\":\"10\",\"nature\":\"1,2\"},{\"id\":\"11\",\"nature\":\"12\"}]}]}");
 		List<Order> items = cart.get(0).getOrderList();
 		assertEquals("2", items.get(0).getNature());
 		assertEquals("1", items.get(1).getNature());
 		assertEquals("1", items.get(2).getNature());
+		assertEquals("2", items.get(3).getNature());
+		assertEquals("1", items.get(4).getNature());
+		assertEquals("2", Utils.analyGoodsInfo("{\"goods_info\":[{\"id\":\"1\",\"nature\":\"2\"}]}").getNature());
 		assertEquals("", cart.get(0).getTotalPrice());
 		List<Order> orders = Utils.analygetOrderList("{\"getOrderList\":[{\"orderNum\":\"n1\",\"claim\":\"1\","
 				+ "\"orderInfo\":[{\"gid\":\"3\"}]},{\"orderNum\":\"n2\",\"pay\":\"1\",\"used\":\"1\",\"orderInfo\":[]}]}",

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -341,7 +342,12 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 	      IntentFilter myIntentFilter = new IntentFilter();
 	      myIntentFilter.addAction("tkw.classical_goods");
 	      myIntentFilter.addAction("com.renrorio.tkw.merchant_show");
-	      registerReceiver(broadcastReceiver, myIntentFilter);
+	      // 只收本应用的广播
+	      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+	    	  registerReceiver(broadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+	      } else {
+	    	  registerReceiver(broadcastReceiver, myIntentFilter);
+	      }
 	}
 	
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {

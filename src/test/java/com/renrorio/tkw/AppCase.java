@@ -8,12 +8,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
 import com.renrorio.tkw.beans.LoginInfo;
 import com.renrorio.tkw.server.TkwServer;
 import com.renrorio.tkw.utils.SharePerfenceUtil;
+import com.renrorio.tkw.utils.ThreadPoolManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** 各个任务测试的共同部分：后端替代品、等后台线程的结果回到主线程、登录、断网 */
@@ -33,6 +37,7 @@ import java.util.function.BooleanSupplier;
 public abstract class AppCase {
 	protected TkwServer server;
 	protected Application app;
+	private NetworkInfo network;
 
 	@Before
 	public void startServer() throws Exception {
@@ -85,7 +90,27 @@ public abstract class AppCase {
 	/** 断网 */
 	protected void offline() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (cm.getActiveNetworkInfo() != null)
+			network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** 网络恢复 */
+	protected void online() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+	}
+
+	/** 等线程池里的请求都做完（其间主线程不处理消息），再处理它们发回主线程的消息 */
+	protected static void settle() throws Exception {
+		Field field = ThreadPoolManager.class.getDeclaredField("pool");
+		field.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(ThreadPoolManager.getInstance());
+		long end = System.currentTimeMillis() + 10000;
+		while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+			assertTrue("等待超时", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** 后端停止应答：之后的请求都失败（下一个测试开始时重新启动） */

@@ -62,6 +62,8 @@ public class AddAddressActivity extends StsActivity implements View.OnClickListe
 					showToast(getString(R.string.do_fial));
 				}else if("3".equals(callback)){
 					showToast(getString(R.string.this_address_have));
+				}else{
+					showToast(getString(R.string.do_fial));
 				}
 				
 				stopProgressDialog();
@@ -138,6 +140,7 @@ public class AddAddressActivity extends StsActivity implements View.OnClickListe
 			
 			@Override
 			public void run() {
+				callback = null;
 				HttpUtil h = new HttpUtil();
 				Map<String, String> pram=new HashMap<String, String>();
 				pram.put("platform_id", getString(R.string.platform_id));
@@ -187,7 +190,7 @@ public class AddAddressActivity extends StsActivity implements View.OnClickListe
 			if("".equals(name) || "".equals(area) || "".equals(tel) || "".equals(info)){
 				showToast(getString(R.string.add_address_not_null));
 			}else{
-				Pattern p = Pattern.compile("^[1][3458]\\d{9}$");  
+				Pattern p = Pattern.compile("^[1][3-9]\\d{9}$");  
 				Matcher m = p.matcher(tel);  
 				if(m.find()){
 					commit();

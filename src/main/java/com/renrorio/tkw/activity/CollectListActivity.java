@@ -242,6 +242,7 @@ public class CollectListActivity extends StsActivity implements
 		goodsListBean = new ArrayList<GoodsListBean>();
 		merchantListBean = new ArrayList<MerchantListBean>();
 		infoListBean = new ArrayList<InformationBean>();
+		listView.setAdapter(null);	// 旧的行属于刚清空的列表
 		if (manager != null) {
 			manager.addTask(new Runnable() {
 				@Override

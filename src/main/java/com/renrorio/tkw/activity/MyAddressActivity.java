@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -81,6 +82,7 @@ public class MyAddressActivity extends StsActivity implements OnClickListener {
 	private void initlistener() {
 		back_img_id.setOnClickListener(this);
 		addAddress.setOnClickListener(this);
+		update_data.setOnClickListener(this);
 	}
 
 	private void getIntentData() {
@@ -147,8 +149,12 @@ public class MyAddressActivity extends StsActivity implements OnClickListener {
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("tkw.address_del");
-		// 注册广播
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		// 注册广播，只收本应用的
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mBroadcastReceiver, myIntentFilter);
+		}
 	}
 
 	@Override

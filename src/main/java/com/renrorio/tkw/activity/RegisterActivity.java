@@ -75,7 +75,7 @@ public class RegisterActivity extends StsActivity {
 			showToast(getString(R.string.tel_not_null));
 		}else{
 			tel = telEdit.getText().toString();
-			Pattern p = Pattern.compile("^[1][3458]\\d{9}$");
+			Pattern p = Pattern.compile("^[1][3-9]\\d{9}$");
 			Matcher matcher = p.matcher(tel);
 		   if (matcher.find()) {
 			   if (isNetworkConnected(getApplicationContext())) {
@@ -94,6 +94,7 @@ public class RegisterActivity extends StsActivity {
 		if(manager!=null){
 			manager.addTask(new Runnable() {
 				public void run() {
+					callback = null;
 					HttpUtil httpUtil = new HttpUtil();
 					Map<String, String> pram = new HashMap<String, String>();
 					pram.put("platform_id", getString(R.string.platform_id));
@@ -155,7 +156,7 @@ public class RegisterActivity extends StsActivity {
 		}else  if (TextUtils.isEmpty(code_edit.getText())) {
 			showToast(getString(R.string.code_not_null));
 		} else {
-			Pattern p = Pattern.compile("^[1][3458]\\d{9}$");
+			Pattern p = Pattern.compile("^[1][3-9]\\d{9}$");
 			tel = telEdit.getText().toString();
 			Matcher matcher = p.matcher(tel);
 			if (matcher.find()) {
@@ -177,7 +178,7 @@ public class RegisterActivity extends StsActivity {
 			
 			@Override
 			public void run() {
-				
+					codecallback = null;
 					HttpUtil httpUtil = new HttpUtil();
 					Map<String, String> pram = new HashMap<String, String>();
 					pram.put("platform_id", getString(R.string.platform_id));
@@ -204,7 +205,7 @@ public class RegisterActivity extends StsActivity {
    }
 	private void jumpToRegister() {
 		tel = telEdit.getText().toString();
-		Pattern p = Pattern.compile("^[1][3458]\\d{9}$");
+		Pattern p = Pattern.compile("^[1][3-9]\\d{9}$");
 		Matcher matcher = p.matcher(tel);
 		if (matcher.find()) {
 			if (isNetworkConnected(getApplicationContext())) {

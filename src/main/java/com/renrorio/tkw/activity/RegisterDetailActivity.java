@@ -93,7 +93,7 @@ public class RegisterDetailActivity extends StsActivity {
 			rePwdText = repeatPwd.getText().toString();
 			userText = userName.getText().toString();
 
-			Pattern p = Pattern.compile("^[\u4e00-\u9fa5_a-zA-Z0-9]");
+			Pattern p = Pattern.compile("^[\u4e00-\u9fa5_a-zA-Z0-9]+$");
 
 			Matcher matcher = p.matcher(userText);
 			if (matcher.find()) {
@@ -186,12 +186,12 @@ public class RegisterDetailActivity extends StsActivity {
 				} else if ("3".equals(c)) {
                     showToast(getString(R.string.register_succeed));
 					setResult(200);
+					jump();
 				} else if ("4".equals(c)) {
                     showToast(getString(R.string.register_fial));
 				} else {
                     showToast(getString(R.string.register_fial));
 				}
-				jump();
 				stopProgressDialog();
 				break;
 

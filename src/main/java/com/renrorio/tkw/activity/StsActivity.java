@@ -250,6 +250,7 @@ public class StsActivity extends Activity {
 			Runnable task = new Runnable() {
 				@Override
 				public void run() {
+					String result = null;	// 各次请求各自的结果
 					HttpUtil httpUtil = new HttpUtil();
 					Map<String, String> pram = new HashMap<String, String>();
 					pram.put("platform_id", getString(R.string.platform_id));
@@ -265,13 +266,13 @@ public class StsActivity extends Activity {
 					if (res != null) {
 						try {
 							if (!"".equals(res)) {
-								callback = Utils.analyCheck(res);
+								result = Utils.analyCheck(res);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
-					Message.obtain(handler, 600, callback).sendToTarget();
+					Message.obtain(handler, 600, result).sendToTarget();
 				}
 			};
 			manager.addTask(task);

@@ -62,6 +62,8 @@ public class UpdateAddressActivity extends StsActivity implements View.OnClickLi
 					showToast(getString(R.string.do_fial));
 				}else if("3".equals(callback)){
 					showToast(getString(R.string.this_address_have));
+				}else{
+					showToast(getString(R.string.do_fial));
 				}
 				
 				stopProgressDialog();
@@ -131,6 +133,7 @@ public class UpdateAddressActivity extends StsActivity implements View.OnClickLi
 			
 			@Override
 			public void run() {
+				callback = null;
 				HttpUtil h = new HttpUtil();
 				Map<String, String> pram=new HashMap<String, String>();
 				pram.put("platform_id", getString(R.string.platform_id));
@@ -179,7 +182,7 @@ public class UpdateAddressActivity extends StsActivity implements View.OnClickLi
 			if("".equals(name) || "".equals(area) || "".equals(tel) || "".equals(info)){
 				showToast(getString(R.string.add_address_not_null));
 			}else{
-				Pattern p = Pattern.compile("^[1][3458]\\d{9}$");  
+				Pattern p = Pattern.compile("^[1][3-9]\\d{9}$");  
 				Matcher m = p.matcher(tel);  
 				if(m.find()){
 					commit();

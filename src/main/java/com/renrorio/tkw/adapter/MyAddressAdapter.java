@@ -49,11 +49,12 @@ public class MyAddressAdapter extends BaseAdapter {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 11:
+                    String callback = msg.getData().getString("callback");	// 这一次删除的结果
                     if ("1".equals(callback)) {
 
                         showToast(con.getString(R.string.del_succeed));
 
-                        addresslist.remove(position);
+                        addresslist.remove(msg.obj);	// 删掉的就是这一条
                         notifyDataSetChanged();
 
                     } else if ("2".equals(callback)) {
@@ -213,16 +214,18 @@ public class MyAddressAdapter extends BaseAdapter {
      * 删除地址
      */
     private void del(final int pos) {
+        final Address address = addresslist.get(pos);
         manager.addTask(new Runnable() {
 
             @Override
             public void run() {
+                String callback = null;
                 HttpUtil util = new HttpUtil();
                 Map<String, String> pram = new HashMap<String, String>();
                 pram.put("platform_id", con.getString(R.string.platform_id));
                 pram.put("business_id", con.getString(R.string.business_id));
                 pram.put("uid", SharePerfenceUtil.getUserInfo(con).getId());
-                pram.put("id", addresslist.get(pos).getId() + "");
+                pram.put("id", address.getId() + "");
                 String res = util.doPost(con.getString(R.string.ip)
                         .concat(con.getString(R.string.deleteAddress_url)), pram);
                 if (null != res && !"".equals(res)) {
@@ -234,7 +237,8 @@ public class MyAddressAdapter extends BaseAdapter {
                 }
                 position = pos;
                 Message msg = Message.obtain();
-                msg.obj = callback;
+                msg.obj = address;
+                msg.getData().putString("callback", callback);
                 msg.what = 11;
                 handler.sendMessage(msg);
 

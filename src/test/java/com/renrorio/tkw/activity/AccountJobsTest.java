@@ -34,6 +34,7 @@ import cn.jpush.android.api.JPushInterface;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -159,6 +160,11 @@ public class AccountJobsTest extends AppCase {
 		assertEquals("abc123", user.getString("pwd"));
 		shadowOf(register).receiveResult(intent, 200, null);
 		assertTrue(register.isFinishing());
+		// 再核对一次却没有回答：不能拿上次的“成功”去注册
+		serverDown();
+		click(register.findViewById(R.id.next_btn));
+		settle();
+		assertNull(next(register));
 	}
 
 	@Test
@@ -208,6 +214,7 @@ public class AccountJobsTest extends AppCase {
 		type(detail, R.id.register_reedit_pwd, "abc123");
 		click(detail.findViewById(R.id.register_button_commit_id));
 		waitFor(() -> app.getString(R.string.username_is_uesd).equals(toast()));
+		assertFalse(detail.isFinishing());
 		assertEquals(1, server.store().users.size());
 	}
 
@@ -239,8 +246,10 @@ public class AccountJobsTest extends AppCase {
 			server.store().favourites.add(new JSONObject().put("uid", "1").put("type", f.split(",")[0])
 					.put("type_id", f.split(",")[1]));
 		}
-		CollectListActivity collect = open(CollectListActivity.class, "type", "2", "title",
-				app.getString(R.string.my_collect_goods));
+		ActivityController<CollectListActivity> controller = Robolectric.buildActivity(CollectListActivity.class,
+				new Intent(app, CollectListActivity.class).putExtra("type", "2")
+						.putExtra("title", app.getString(R.string.my_collect_goods))).setup();
+		CollectListActivity collect = controller.get();
 		ListView list = collect.findViewById(R.id.listView_collect);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals("砂锅雅鱼", pick(list, R.id.goods_item_name));
@@ -258,6 +267,12 @@ public class AccountJobsTest extends AppCase {
 		Intent news = next(collect);
 		assertEquals(InformationInfoActivity.class.getName(), news.getComponent().getClassName());
 		assertEquals("1", news.getStringExtra("information_id"));
+
+		// 回到本页时收藏已全部取消：旧的行不再留在列表里
+		server.store().favourites.clear();
+		controller.pause().resume();
+		waitFor(() -> collect.findViewById(R.id.show_noData).getVisibility() == View.VISIBLE);
+		assertTrue(list.getAdapter() == null || list.getAdapter().getCount() == 0);
 	}
 
 	@Test

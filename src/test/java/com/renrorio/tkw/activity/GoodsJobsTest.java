@@ -204,7 +204,7 @@ public class GoodsJobsTest extends AppCase {
 	}
 
 	@Test
-	public void theStarCollectsTheGoodsAndASecondTapRemovesIt() {
+	public void theStarCollectsTheGoodsAndASecondTapRemovesIt() throws Exception {
 		login();
 		GoodsInfoActivity page = open(GoodsInfoActivity.class, "goods_id", "1", "type", "1");
 		waitFor(() -> page.goodsInfoBean != null);
@@ -220,6 +220,15 @@ public class GoodsJobsTest extends AppCase {
 		waitFor(() -> page.getString(R.string.delcollect_successd).equals(toast()));
 		assertEquals(page.getString(R.string.collect), page.goods_collect_tvid.getText().toString());
 		assertEquals(0, server.store().favourites.size());
+
+		// 再收藏，之后取消收藏的请求没有回答：星不变，也不报成功
+		click(page.goods_collect_ivid);
+		waitFor(() -> page.getString(R.string.collect_successd).equals(toast()));
+		serverDown();
+		click(page.goods_collect_ivid);
+		settle();
+		assertEquals(page.getString(R.string.yicollect), page.goods_collect_tvid.getText().toString());
+		assertEquals(page.getString(R.string.collect_successd), toast());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alipay.android.app.sdk.AliPay;
 import com.renrorio.tkw.AppCase;
 import com.renrorio.tkw.R;
+import com.renrorio.tkw.beans.Address;
 import com.renrorio.tkw.beans.Order;
 import com.renrorio.tkw.constant.Constant;
 
@@ -358,12 +359,12 @@ public class OrderJobsTest extends AppCase {
 		type(add, "李四", "1390000", "春熙路1号", "成都市锦江区");
 		click(add.findViewById(R.id.add_commit));
 		assertEquals("请输入正确的手机号码", toast());
-		type(add, "李四", "13900000000", "春熙路1号", "成都市锦江区");
+		type(add, "李四", "16600000000", "春熙路1号", "成都市锦江区");
 		click(add.findViewById(R.id.add_commit));
 		waitFor(add::isFinishing);
 		controller.pause().resume();
 		waitFor(() -> rows.getAdapter().getCount() == 2);
-		assertEquals("李四  13900000000  成都市锦江区  春熙路1号", text(row(rows, 1), R.id.address_info));
+		assertEquals("李四  16600000000  成都市锦江区  春熙路1号", text(row(rows, 1), R.id.address_info));
 
 		click(row(rows, 1).findViewById(R.id.revise));
 		UpdateAddressActivity update = Robolectric.buildActivity(UpdateAddressActivity.class, next(mine)).setup().get();
@@ -380,7 +381,39 @@ public class OrderJobsTest extends AppCase {
 		assertEquals("2", server.store().addresses.get(0).optString("id"));
 	}
 
+	@Test
+	public void theAddressListRetriesOfflineAndEachDeleteRemovesItsOwnRow() throws Exception {
+		for (String id : new String[] { "2", "3" })
+			server.store().addresses.add(new JSONObject("{id:'" + id + "',uid:'1',contact:'联系人" + id
+					+ "',area:'雅安市',address:'路" + id + "号',tel:'13900000000',def:'2'}"));
+		offline();
+		MyAddressActivity mine = open(MyAddressActivity.class);
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.show_noNetwork).getVisibility());
+		online();
+		click(mine.findViewById(R.id.update_data));
+		ListView rows = list(mine, R.id.myaddress_lv_id, 3);
+
+		synchronized (server.store()) {		// 两次删除的回答都等到最后才来
+			deleteAddress(rows, 0);
+			deleteAddress(rows, 2);
+		}
+		settle();
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("2", ((Address) rows.getAdapter().getItem(0)).getId());
+
+		serverDown();
+		deleteAddress(rows, 0);
+		settle();
+		assertEquals(1, rows.getAdapter().getCount());
+	}
+
 	// ---------- 小工具 ----------
+
+	/** 点一行的删除图标并确定 */
+	private static void deleteAddress(ListView rows, int i) {
+		click(row(rows, i).findViewById(R.id.address_del));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+	}
 
 	/** 往用户 1 的购物车里放商品：商品 id、数量，成对 */
 	private void cart(String... gidNumber) throws Exception {

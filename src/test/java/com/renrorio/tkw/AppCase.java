@@ -100,8 +100,14 @@ public abstract class AppCase {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
 	}
 
-	/** 等线程池里的请求都做完（其间主线程不处理消息），再处理它们发回主线程的消息 */
+	/** 等线程池里的请求都做完，再处理它们发回主线程的消息 */
 	protected static void settle() throws Exception {
+		awaitPool();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 等线程池里的请求都做完；其间主线程不处理消息 */
+	protected static void awaitPool() throws Exception {
 		Field field = ThreadPoolManager.class.getDeclaredField("pool");
 		field.setAccessible(true);
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(ThreadPoolManager.getInstance());
@@ -110,7 +116,6 @@ public abstract class AppCase {
 			assertTrue("等待超时", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** 后端停止应答：之后的请求都失败（下一个测试开始时重新启动） */

@@ -175,6 +175,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 	};
 	
 	private void fullDate(final int tag,final Map<String, String> map){
+		final Map<String, String> pram = new HashMap<String, String>(map);	// 请求用自己的一份参数
 		manager.addTask(new Runnable() {
 			
 			@Override
@@ -182,7 +183,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 				List<GoodsListBean> goodsListBeans = null;
 				try {
 					HttpUtil httpUtil = new HttpUtil();
-				    String res = httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.goods_list_url)), map);
+				    String res = httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.goods_list_url)), pram);
 					if(res != null && !"".equals(res)){
 						try {
 							goodsListBeans = Utils.analyGoodsList(res);

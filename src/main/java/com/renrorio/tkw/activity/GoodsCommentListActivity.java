@@ -166,6 +166,9 @@ public class GoodsCommentListActivity extends StsActivity implements
 				break;
 			case 110:
 				if (comments != null && !"".equals(comments)) {
+					if (msg.obj != null) {	// 新的一页在主线程加入列表
+						comments.addAll((List<Comment>) msg.obj);
+					}
 					count++;
 					show_noData.setVisibility(View.GONE);
 					goodsCommentAdapter = new CommentListAdapter(
@@ -272,14 +275,13 @@ public class GoodsCommentListActivity extends StsActivity implements
 								pram);
 						List<Comment> temp = new ArrayList<Comment>();
 						temp = Utils.analyCommentList(res);
-						if (temp != null && temp.size() != 0) {
-							comments.addAll(temp);
-						} else {
+						if (temp == null || temp.size() == 0) {
 							handler.sendEmptyMessage(300);
 						}
-						handler.sendEmptyMessage(110);
+						Message.obtain(handler, 110, temp).sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(110);	// 收起“正在加载”
 					}
 				}
 			});

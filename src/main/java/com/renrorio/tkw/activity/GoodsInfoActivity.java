@@ -426,7 +426,7 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 			manager.addTask(new Runnable() {
 				@Override
 				public void run() {
-
+					callback = null;
 					HttpUtil httpUtil = new HttpUtil();
 					Map<String, String> pram = new HashMap<String, String>();
 					pram.put("business_id", getString(R.string.business_id));
@@ -458,6 +458,7 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 
 	/** 小点 */
 	private void setPoint() {
+		group.removeAllViews();	// 重新加载时换掉旧的小点
 		textViews = new ImageView[imgBeans.size()];
 		for (int i = 0; i < imgBeans.size(); i++) {
 			textView = new ImageView(GoodsInfoActivity.this);

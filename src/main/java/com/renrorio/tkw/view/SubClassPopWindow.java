@@ -67,6 +67,8 @@ public class SubClassPopWindow extends PopupWindow {
 					subAdapter = new SubAdapter(mContext, sublist);
 					listItemView.setAdapter(subAdapter);
 					listItemView.setOnItemClickListener(itemlistener);
+				} else {
+					listItemView.setVisibility(View.GONE);	// 不显示上一个分类的
 				}
 				break;
 			case 211:
@@ -219,6 +221,7 @@ public class SubClassPopWindow extends PopupWindow {
 
 				@Override
 				public void run() {
+					sublist = null;
 					HttpUtil httpUtil = new HttpUtil();
 					Map<String, String> pram = new HashMap<String, String>();
 					pram.put("business_id",

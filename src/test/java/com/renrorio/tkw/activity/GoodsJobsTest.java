@@ -285,6 +285,8 @@ public class GoodsJobsTest extends AppCase {
 		PullToRefreshView pull = page.findViewById(R.id.comment_pullrefviewid);
 		View footer = pull.getChildAt(pull.getChildCount() - 1);
 		click(footer);
+		awaitPool();
+		assertEquals(10, list.getAdapter().getCount());	// 新的一页只在主线程加入
 		waitFor(() -> list.getAdapter().getCount() == 13);
 		assertEquals("鱼很新鲜，汤好喝。", text(row(list, 12), R.id.comment_item_content));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

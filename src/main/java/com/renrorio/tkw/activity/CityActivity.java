@@ -206,6 +206,9 @@ public class CityActivity extends StsActivity implements OnScrollListener,
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				switch (keyCode) {
 					case KeyEvent.KEYCODE_ENTER:
+						if (event.getAction() != KeyEvent.ACTION_UP) {	// 按下和抬起只搜一次
+							break;
+						}
 						// 关闭软键盘
 						colseKey();
 						searchName = search.getText().toString();

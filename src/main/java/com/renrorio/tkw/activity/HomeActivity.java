@@ -255,6 +255,8 @@ public class HomeActivity extends StsActivity implements View.OnClickListener {
 				break;
 			case 11:
 				adBeans = (List<AdvertisementBean>) msg.obj;
+				advertisementBeans = new ArrayList<AdvertisementBean>();	// 换掉以前加载的广告
+				smallAdBeans = new ArrayList<AdvertisementBean>();
 				if (adBeans.size() > 2) {
 					show_img.setVisibility(View.VISIBLE);
 					for (int i = 0; i < adBeans.size() - 2; i++) {
@@ -613,8 +615,12 @@ public class HomeActivity extends StsActivity implements View.OnClickListener {
 	public void showPictByTurns() {
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// 每隔4秒钟切换一张图片
-		scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 4,
-				TimeUnit.SECONDS);
+		scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
+			@Override
+			public void run() {
+				handler.post(new ScrollTask());	// 小点在主线程更新
+			}
+		}, 1, 4, TimeUnit.SECONDS);
 	}
 
 	private void getNetData() {
@@ -743,6 +749,7 @@ public class HomeActivity extends StsActivity implements View.OnClickListener {
 	}
 
 	private void setPoint() {
+		group.removeAllViews();	// 换掉以前的小点
 		textViews = new ImageView[advertisementBeans.size()];
 
 		for (int i = 0; i < advertisementBeans.size(); i++) {
@@ -870,6 +877,9 @@ public class HomeActivity extends StsActivity implements View.OnClickListener {
 		@Override
 		public void run() {
 			synchronized (goods_viewpager) {
+				if (textViews == null) {	// 广告还没来
+					return;
+				}
 				for (int i = 0; i < textViews.length; i++) {
 					textViews[currentItem]
 							.setImageResource(R.drawable.home_img_point_yes);
@@ -976,8 +986,9 @@ public class HomeActivity extends StsActivity implements View.OnClickListener {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				exitSystem();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

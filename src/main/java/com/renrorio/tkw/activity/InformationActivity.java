@@ -110,6 +110,7 @@ public class InformationActivity extends StsActivity implements
 			startProgressDialog();
 			if (isNetworkConnected(getApplicationContext())) {
 				show_noNetwork.setVisibility(View.GONE);
+				offset = 0;
 				currentMap.put("platform_id", getString(R.string.platform_id));
 				currentMap.put("business_id", getString(R.string.business_id));
 				currentMap.put("now_page", "0");
@@ -198,6 +199,7 @@ public class InformationActivity extends StsActivity implements
 	 * @param map
 	 */
 	private void fullDate(final int tag, final Map<String, String> map) {
+		final Map<String, String> pram = new HashMap<String, String>(map);	// 请求用自己的一份参数
 		manager.addTask(new Runnable() {
 
 			@Override
@@ -208,7 +210,7 @@ public class InformationActivity extends StsActivity implements
 					String res = httpUtil.doPost(
 							getString(R.string.ip).concat(
 									getString(R.string.dynamic_list_static_url)),
-							map);
+							pram);
 					if (res != null) {
 						try {
 							if (!"".equals(res)) {
@@ -345,8 +347,9 @@ public class InformationActivity extends StsActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			exitSystem();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

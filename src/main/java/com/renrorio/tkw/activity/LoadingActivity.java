@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 
@@ -55,15 +56,15 @@ public class LoadingActivity extends StsActivity{
 
 		}else{
 			showToast(getString(R.string.net_work_not_use));
-			Timer time = new Timer();
+			final Timer time = new Timer();
 			time.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					if(!isClose){
-						isClose = true;
+					if(isClose.compareAndSet(false, true)){
 						startActivity(new Intent(LoadingActivity.this,MainActivity.class));
 						finish();
 					}
+					time.cancel();	// 结束定时器线程
 				}
 			}, 3000);
 		}
@@ -105,24 +106,24 @@ public class LoadingActivity extends StsActivity{
 		jump();
 	}
 
-	boolean isClose;
+	/** 只跳转一次：主线程和各个定时器线程都会来检查 */
+	AtomicBoolean isClose = new AtomicBoolean();
 	public void jump(){
 		if(System.currentTimeMillis()-currenttime>5000){
-			if(!isClose){
-				isClose = true;
+			if(isClose.compareAndSet(false, true)){
 				startActivity(new Intent(LoadingActivity.this,MainActivity.class));
 				finish();
 			}
 		}else{
-			Timer time = new Timer();
+			final Timer time = new Timer();
 			time.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					if(!isClose){
-						isClose = true;
+					if(isClose.compareAndSet(false, true)){
 						startActivity(new Intent(LoadingActivity.this,MainActivity.class));
 						finish();
 					}
+					time.cancel();	// 结束定时器线程
 				}
 			}, 5000-System.currentTimeMillis()+currenttime);
 		}

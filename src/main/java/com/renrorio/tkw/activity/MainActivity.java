@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MainActivity extends TabActivity implements TabHost.OnTabChangeListener {
-	public static TabHost tabHost;
-	public static int mCurSelectTabIndex = 0;
+	public TabHost tabHost;
+	public int mCurSelectTabIndex = 0;
 	int statusBarHeight;
 	public List<ImageView> imageList = new ArrayList<ImageView>();
 

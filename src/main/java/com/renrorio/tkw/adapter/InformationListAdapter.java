@@ -89,6 +89,8 @@ public class InformationListAdapter extends BaseAdapter {
             if (!"".equals(goodsList.get(position).getContent().toString()) && null != goodsList.get(position).getContent().toString()) {
                 String s = goodsList.get(position).getContent().toString();
                 viewHolder.content.setText(s);
+            } else {
+                viewHolder.content.setText("");
             }
             if (!"".equals(goodsList.get(position).getIsnew().toString())) {
                 if ("1".equals(goodsList.get(position).getIsnew())) {
@@ -110,6 +112,8 @@ public class InformationListAdapter extends BaseAdapter {
                     if (!"".equals(goodsList.get(position).getTitle().toString()) && null != goodsList.get(position).getTitle().toString()) {
                         String s = goodsList.get(position).getTitle().toString();
                         viewHolder.information_name_no.setText(s);
+                    } else {
+                        viewHolder.information_name_no.setText("");
                     }
                     if (!"".equals(goodsList.get(position).getTime().toString()) && !"null".equals(goodsList.get(position).getTime().toString())) {
                         String s = goodsList.get(position).getTime().toString();

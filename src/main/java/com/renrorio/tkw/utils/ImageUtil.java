@@ -94,9 +94,9 @@ public class ImageUtil {
 				try {
 					File file = new File(localPath);
 					file.getParentFile().mkdirs();
-					FileOutputStream out = new FileOutputStream(file);
-					out.write(data);
-					out.close();
+					try (FileOutputStream out = new FileOutputStream(file)) {	// 写不进也关掉文件
+						out.write(data);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

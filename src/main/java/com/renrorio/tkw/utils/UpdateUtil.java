@@ -27,7 +27,7 @@ public class UpdateUtil {
 	private static final int DOWN_CANCEL = 4;// 取消下载
 
 	/** 用户取消下载 */
-	private static boolean interceptFlag = false;
+	private static volatile boolean interceptFlag = false;
 
 	private Activity activity;
 	private Version version;
@@ -129,26 +129,26 @@ public class UpdateUtil {
 				conn.setConnectTimeout(5 * 1000);
 				conn.setReadTimeout(10 * 1000);
 				int length = conn.getContentLength();
-				InputStream in = conn.getInputStream();
 				apkFile.getParentFile().mkdirs();
-				FileOutputStream out = new FileOutputStream(apkFile);
-				int count = 0;
-				int lastProgress = -1;
-				byte[] buffer = new byte[1024];
-				int len;
-				while (!interceptFlag && (len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-					count += len;
-					if (length > 0) {
-						int progress = (int) ((long) count * 100 / length);
-						if (progress != lastProgress) {
-							lastProgress = progress;
-							handler.sendMessage(handler.obtainMessage(DOWN_UPDATE, progress, 0));
+				// 读写出错时也关掉两个流
+				try (InputStream in = conn.getInputStream();
+						FileOutputStream out = new FileOutputStream(apkFile)) {
+					int count = 0;
+					int lastProgress = -1;
+					byte[] buffer = new byte[1024];
+					int len;
+					while (!interceptFlag && (len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+						count += len;
+						if (length > 0) {
+							int progress = (int) ((long) count * 100 / length);
+							if (progress != lastProgress) {
+								lastProgress = progress;
+								handler.sendMessage(handler.obtainMessage(DOWN_UPDATE, progress, 0));
+							}
 						}
 					}
 				}
-				out.close();
-				in.close();
 				if (interceptFlag) {
 					// 用户取消，删掉没下完的文件
 					apkFile.delete();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.renrorio.tkw.AppCase;
 import com.renrorio.tkw.R;
+import com.renrorio.tkw.beans.AdvertisementBean;
 import com.renrorio.tkw.beans.City;
 import com.renrorio.tkw.db.HomeSqliteHelper;
 import com.renrorio.tkw.db.MerchantSqliteHelper;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** 首页标签的各项任务：商家、广告、分类、弹出广告、选城市、搜索、版本检查 */
@@ -64,6 +66,7 @@ public class HomeJobsTest extends AppCase {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.show_img).getVisibility());
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("购物", text(row(grid, 1), R.id.class_name));
+		assertFalse(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		pick(list, 1);
 		assertOpened(next(home), MerchantDetailsActivity.class, "merchant_id", "2");
@@ -82,7 +85,25 @@ public class HomeJobsTest extends AppCase {
 	}
 
 	@Test
+	public void theCarouselTurnsAlsoWhenTheAdsCameAfterItsFirstTick() throws Exception {
+		HomeActivity home;
+		synchronized (server.store()) {		// 广告在第一次轮播（1 秒）之后才到
+			home = home();
+			Thread.sleep(1300);
+		}
+		MyViewPager pager = home.findViewById(R.id.home_goods_viewpager);
+		waitFor(() -> pager.getAdapter() != null);
+		assertEquals(0, pager.getCurrentItem());
+		waitFor(() -> pager.getCurrentItem() == 1);
+	}
+
+	@Test
 	public void offlineShowsTheNoNetworkPanelWhoseRetryReloadsThenTheCaches() throws Exception {
+		AdvertisementBean old = new AdvertisementBean();	// 只有广告的缓存，没有商家的
+		old.setId("9");
+		old.setType("1");
+		old.setPath("ad_banner1");
+		new HomeSqliteHelper(app).addAd(Arrays.asList(old, old));
 		// 一小时前查过版本：一周之内重试也不再提示更新
 		server.store().version.put("version", "1.1");
 		app.getSharedPreferences("tkw_share", Context.MODE_PRIVATE).edit()
@@ -102,6 +123,7 @@ public class HomeJobsTest extends AppCase {
 		assertEquals(5, list.getAdapter().getCount());
 		waitFor(() -> new MerchantSqliteHelper(app).getMerchantList().size() == 5
 				&& new HomeSqliteHelper(app).getAd().size() == 3);
+		assertEquals(3, ((MyViewPager) home.findViewById(R.id.home_goods_viewpager)).getAdapter().getCount());
 		Thread.sleep(300); // 等取版本的线程（若有）发出消息
 		waitFor(() -> true);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());

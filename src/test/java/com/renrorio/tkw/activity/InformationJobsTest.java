@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,7 @@ public class InformationJobsTest extends AppCase {
 		assertFalse(news.findViewById(R.id.study_zanlue).isSelected());
 		waitFor(() -> rows(list) == 10);
 		assertEquals("小店经营的五个要点", title(list, 0));
+		assertFalse(news.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		// 点底部的“加载更多”：第二页接在后面；再点就没有了
 		click(footer(list));
@@ -116,6 +118,8 @@ public class InformationJobsTest extends AppCase {
 		click(news.findViewById(R.id.update_data));
 		waitFor(() -> rows(list) == 10);
 		assertEquals(View.GONE, panel.getVisibility());
+		click(footer(list));	// 重新加载后从第二页接着取
+		waitFor(() -> rows(list) == 11);
 	}
 
 	@Test

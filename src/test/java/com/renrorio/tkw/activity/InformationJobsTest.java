@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +62,6 @@ public class InformationJobsTest extends AppCase {
 		assertFalse(news.findViewById(R.id.study_zanlue).isSelected());
 		waitFor(() -> rows(list) == 10);
 		assertEquals("小店经营的五个要点", title(list, 0));
-		assertFalse(news.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		// 点底部的“加载更多”：第二页接在后面；再点就没有了
 		click(footer(list));

@@ -381,6 +381,9 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
                         show_noData.setVisibility(RelativeLayout.GONE);
                         llay_version_id.setVisibility(View.VISIBLE);
                         tempMerchantListBeans = result;
+                        if (tag == 1 || tag == 2) {	// 第一页存入缓存，离线时显示
+                            sqliteHelper.addMerchantList(result);
+                        }
                         if (tag == 2) {
                             adapter = new MerchantListAdapter(getApplicationContext(), result);
                             listView.setAdapter(adapter);
@@ -445,6 +448,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
                     show_noNetwork.setVisibility(RelativeLayout.GONE);
                     adapter = new MerchantListAdapter(getApplicationContext(), sqliteHelper.getMerchantList());
                     listView.setAdapter(adapter);
+                    stopProgressDialog();
                 } else {
                     show_noNetwork.setVisibility(RelativeLayout.VISIBLE);
                     handler.sendEmptyMessage(0);
@@ -497,8 +501,9 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
             } else {
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

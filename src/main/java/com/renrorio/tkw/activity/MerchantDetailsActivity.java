@@ -88,6 +88,7 @@ public class MerchantDetailsActivity extends StsActivity
                             stopProgressDialog();
                         }
                     }, 500);
+                    break;
                 case  155:
                     if(comments != null && comments.size() != 0){
                         merchant_comment_llayid.setVisibility(View.VISIBLE);
@@ -99,7 +100,7 @@ public class MerchantDetailsActivity extends StsActivity
                     stopProgressDialog();
                     break;
                 case 166://销售商品列表
-                    if (sellList != null && !"".equals(sellList))
+                    if (sellList != null && sellList.size() > 0)
                     {
                         merchant_onsale_llayid.setVisibility(View.VISIBLE);
                         adapter = new GoodsListAdapter(MerchantDetailsActivity.this, sellList);
@@ -526,6 +527,7 @@ public class MerchantDetailsActivity extends StsActivity
                 @Override
                 public void run()
                 {
+                    callback = null;
                     HttpUtil httpUtil = new HttpUtil();
                     Map<String, String> pram = new HashMap<String, String>();
                     pram.put("business_id", getString(R.string.business_id));

@@ -165,7 +165,7 @@ public class MerchantInfoActivity extends StsActivity implements View.OnClickLis
             switch (msg.what) {
                 case 11:
                     sellList = (List<GoodsListBean>) msg.obj;
-                    if (sellList != null && !"".equals(sellList)) {
+                    if (sellList != null && sellList.size() > 0) {
                         sellcount = 0;
                         sellcount++;
                         show_noData.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class MerchantInfoActivity extends StsActivity implements View.OnClickLis
                     break;
                 case 12:
                     buyList = (List<GoodsListBean>) msg.obj;
-                    if (buyList != null && !"".equals(buyList)) {
+                    if (buyList != null && buyList.size() > 0) {
                         buycount = 0;
                         buycount++;
                         show_noData.setVisibility(View.GONE);
@@ -191,6 +191,7 @@ public class MerchantInfoActivity extends StsActivity implements View.OnClickLis
                     break;
                 case 110:
                     if (sellList != null && !"".equals(sellList)) {
+                        sellList.addAll((List<GoodsListBean>) msg.obj);	// 新的一页在主线程加入
                         sellcount++;
                         show_noData.setVisibility(View.GONE);
                         adapter = new MerchantGoodsListAdapter(MerchantInfoActivity.this, sellList);
@@ -207,6 +208,7 @@ public class MerchantInfoActivity extends StsActivity implements View.OnClickLis
                     break;
                 case 120:
                     if (buyList != null && !"".equals(buyList)) {
+                        buyList.addAll((List<GoodsListBean>) msg.obj);	// 新的一页在主线程加入
                         buycount++;
                         show_noData.setVisibility(View.GONE);
                         adapter = new MerchantGoodsListAdapter(MerchantInfoActivity.this, buyList);
@@ -321,15 +323,14 @@ public class MerchantInfoActivity extends StsActivity implements View.OnClickLis
                             handler.sendEmptyMessage(300);
                         } else {
                             if (type.equals("2")) {
-                                buyList.addAll(temp);
-                                handler.sendEmptyMessage(120);
+                                Message.obtain(handler, 120, temp).sendToTarget();
                             } else if (type.equals("1")) {
-                                sellList.addAll(temp);
-                                handler.sendEmptyMessage(110);
+                                Message.obtain(handler, 110, temp).sendToTarget();
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(300);	// 收起“正在加载”
                     }
                 }
             });
@@ -363,7 +364,8 @@ public class MerchantInfoActivity extends StsActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             this.finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -231,7 +231,7 @@ public class MerchantInfoNextActivity extends StsActivity {
 		@Override
 		public void onClick(View arg0) {
 
-			if (!"".equals(merchantInfoBeans.getCoordinates())&&merchantInfoBeans.getCoordinates()!=null) {
+			if (merchantInfoBeans != null && !"".equals(merchantInfoBeans.getCoordinates())&&merchantInfoBeans.getCoordinates()!=null) {
 
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(),
@@ -248,6 +248,9 @@ public class MerchantInfoNextActivity extends StsActivity {
 
 		@Override
 		public void onClick(View arg0) {
+			if (merchantInfoBeans == null) {	// 商家信息还没取到
+				return;
+			}
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_DIAL);
 			intent.setData(Uri.parse("tel:" + merchantInfoBeans.getTel()));
@@ -263,6 +266,7 @@ public class MerchantInfoNextActivity extends StsActivity {
 
 				@Override
 				public void run() {
+					callback = null;
 					HttpUtil httpUtil = new HttpUtil();
 					Map<String, String> pram = new HashMap<String, String>();
 					pram.put("business_id", getString(R.string.business_id));

@@ -259,6 +259,7 @@ public class NavigationMerchantActivity extends MapActivity {
         marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());// 为maker定义位置和边界
         mMapView.getOverlays().clear();
         mMapView.getOverlays().add(new OverItemT(marker, this, companyPoint, ""));
+        mMapView.getOverlays().add(mLocationOverlay);	// 清掉的“我的位置”放回去
     }
 
     // 初始化mapview
@@ -328,7 +329,7 @@ public class NavigationMerchantActivity extends MapActivity {
             public void onGetWalkingRouteResult(MKWalkingRouteResult result,
                                                 int type) {
                 // 步行路线的结果回调
-                if (result != null) {
+                if (type == 0 && result != null) {
                     RouteOverlay routeOverlay = new RouteOverlay(
                             NavigationMerchantActivity.this, mMapView);
                     routeOverlay.setData(result.getPlan(0).getRoute(0));
@@ -343,7 +344,7 @@ public class NavigationMerchantActivity extends MapActivity {
             public void onGetTransitRouteResult(MKTransitRouteResult result,
                                                 int type) {
                 // 公交路线的结果回调
-                if (result != null) {
+                if (type == 0 && result != null && result.getNumPlan() > 0) {
                     // 此处仅展示一个方案
                     Log.d("liuyq", "公交换乘方案数：" + result.getNumPlan());
                     TransitOverlay transitOverlay = new TransitOverlay(
@@ -355,10 +356,12 @@ public class NavigationMerchantActivity extends MapActivity {
                     for (int i = 0; i < result.getNumPlan(); i++) {
                         Log.i("wowo", "m" + result.getAddrResult());
                         MKTransitRoutePlan plan = result.getPlan(i);
-                        Log.i("wowo", "b"
-                                + i
-                                + plan.getLine(type).getGetOnStop().toString()
-                                + plan.getNumLines() + plan.getNumRoute());
+                        if (plan.getNumLines() > 0) {	// 全程步行的方案没有线路
+                            Log.i("wowo", "b"
+                                    + i
+                                    + plan.getLine(0).getGetOnStop().toString()
+                                    + plan.getNumLines() + plan.getNumRoute());
+                        }
                     }
                 }
 

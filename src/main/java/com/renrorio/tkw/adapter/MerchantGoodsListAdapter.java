@@ -84,7 +84,7 @@ public class MerchantGoodsListAdapter extends BaseAdapter {
 
 				try {
 					int goodsprice = Integer.valueOf(price);
-					if (goodsprice > 0) {
+					if (goodsprice >= 0) {	// 不足一元的整数部分是 0
 						h.goods_price_tvid.setText(goodsprice + "");
 					}
 				} catch (NumberFormatException e) {

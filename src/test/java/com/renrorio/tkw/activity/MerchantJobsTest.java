@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +29,13 @@ import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.ItemizedOverlay;
 import com.baidu.mapapi.MKRoute;
 import com.baidu.mapapi.MapView;
+import com.baidu.mapapi.MyLocationOverlay;
 import com.baidu.mapapi.RouteOverlay;
 import com.baidu.mapapi.TransitOverlay;
 import com.renrorio.tkw.AppCase;
 import com.renrorio.tkw.R;
 import com.renrorio.tkw.application.StsApplication;
+import com.renrorio.tkw.beans.MerchantListBean;
 import com.renrorio.tkw.db.MerchantSqliteHelper;
 import com.renrorio.tkw.pulltoloadmore.PullToRefreshView;
 import com.renrorio.tkw.view.MyViewPager;
@@ -45,6 +48,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /** 商家：列表、区域、排序、离线、详情、收藏、商品、名片、介绍、地图与路线 */
@@ -177,8 +181,30 @@ public class MerchantJobsTest extends AppCase {
 		click(a.findViewById(R.id.update_data));
 		assertEquals(View.GONE, panel.getVisibility());
 		waitFor(() -> rows((ListView) a.findViewById(R.id.merchant_listView)) == 5 && !a.areaClass.isEmpty());
+		assertEquals(5, new MerchantSqliteHelper(app).getMerchantList().size());	// 离线时可用的缓存
 		click(a.findViewById(R.id.merchant_city_tvid));
 		assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+		assertFalse(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+	}
+
+	@Test
+	public void aRetryOfflineShowsTheMerchantsCachedSinceAndStopsTheSpinner() throws Exception {
+		offline();
+		MerchantActivity a = open(MerchantActivity.class);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.show_noNetwork).getVisibility());
+		JSONObject shop = server.store().merchants.get(0);
+		MerchantListBean cached = new MerchantListBean();
+		cached.setId(shop.getString("id"));
+		cached.setCompany(shop.getString("company"));
+		cached.setAddress(shop.getString("address"));
+		cached.setTel(shop.getString("tel"));
+		cached.setIntro(shop.getString("intro"));
+		cached.setIcon("");
+		new MerchantSqliteHelper(app).addMerchantList(Arrays.asList(cached));	// 别的页面这时存下了商家
+		click(a.findViewById(R.id.update_data));
+		assertEquals(View.GONE, a.findViewById(R.id.show_noNetwork).getVisibility());
+		assertEquals("雅安鱼府", text(row((ListView) a.findViewById(R.id.merchant_listView), 1).findViewById(R.id.merchant_name_id)));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -225,7 +251,7 @@ public class MerchantJobsTest extends AppCase {
 	}
 
 	@Test
-	public void favouriteAsksForALoginThenAddsAndRemovesTheMerchant() {
+	public void favouriteAsksForALoginThenAddsAndRemovesTheMerchant() throws Exception {
 		MerchantDetailsActivity a = open(MerchantDetailsActivity.class, "merchant_id", "2");
 		ImageView star = a.findViewById(R.id.addcollect_ivid);
 		waitFor(() -> "蒙顶山茶庄".equals(text(a.findViewById(R.id.merchant_name))));
@@ -242,13 +268,20 @@ public class MerchantJobsTest extends AppCase {
 		waitFor(() -> app.getString(R.string.delcollect_successd).equals(toast()));
 		assertEquals(R.drawable.star1_shopinfo, image(star));
 		assertTrue(server.store().favourites.isEmpty());
+
+		// 收藏的请求没有回答：不报成功，星也不亮
+		serverDown();
+		click(star);
+		settle();
+		assertEquals(app.getString(R.string.collect_fial), toast());
+		assertEquals(R.drawable.star1_shopinfo, image(star));
 	}
 
 	@Test
 	public void merchantGoodsGridLoadsMoreAndOpensAGoods() throws Exception {
 		for (int i = 8; i <= 17; i++)
 			server.store().goods.add(new JSONObject().put("id", "" + i).put("name", "商品" + i).put("e_uid", "1")
-					.put("type", "1").put("price", "9.50"));
+					.put("type", "1").put("price", i == 16 ? "0.50" : "9.50"));
 		MerchantDetailsActivity details = open(MerchantDetailsActivity.class, "merchant_id", "1");
 		waitFor(() -> details.findViewById(R.id.merchant_onsale_llayid).getVisibility() == View.VISIBLE);
 		click(details.findViewById(R.id.look_onsale_tvid));
@@ -257,11 +290,17 @@ public class MerchantJobsTest extends AppCase {
 		PullToRefreshView pull = a.findViewById(R.id.pullrefviewid);
 		waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 10);
 		click(pull.getChildAt(pull.getChildCount() - 1));
+		awaitPool();
+		assertEquals(10, cells.getAdapter().getCount());	// 新的一页只在主线程加入
 		waitFor(() -> cells.getAdapter().getCount() == 12);
 		View cell = cells.getAdapter().getView(11, null, cells);
 		assertEquals("商品17", text(cell.findViewById(R.id.goods_name_tvid)));
 		assertEquals("9", text(cell.findViewById(R.id.goods_price_tvid)));
 		assertEquals(".50", text(cell.findViewById(R.id.goods_littleprice_tvid)));
+		View reused = cells.getAdapter().getView(10, cell, cells);	// 格子换给不足一元的商品
+		assertEquals("0", text(reused.findViewById(R.id.goods_price_tvid)));
+		assertEquals(".50", text(reused.findViewById(R.id.goods_littleprice_tvid)));
+		assertFalse(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		click(pull.getChildAt(pull.getChildCount() - 1));
 		assertEquals(app.getString(R.string.loadmore_nomore), toast());
@@ -299,6 +338,16 @@ public class MerchantJobsTest extends AppCase {
 		assertEquals("雅安藏茶", text(row(list, 0).findViewById(R.id.goods_item_name)));
 		list.performItemClick(row(list, 0), 0, 0);
 		started(next(a), GoodsInfoActivity.class, "goods_id", "7", "type", "2");
+	}
+
+	@Test
+	public void merchantCardNotYetLoadedLeavesLocationAndPhoneAlone() {
+		offline();
+		MerchantInfoNextActivity a = open(MerchantInfoNextActivity.class, "merchant_id", "1");
+		click(a.findViewById(R.id.location_imageview));
+		assertEquals("暂时无法定位该商铺", toast());
+		click(a.findViewById(R.id.tel_imageview));
+		assertEquals(null, next(a));
 	}
 
 	@Test
@@ -360,6 +409,7 @@ public class MerchantJobsTest extends AppCase {
 		assertEquals((int) (29.9868 * 1e6), shop.getLatitudeE6());
 		assertEquals(15, map.getZoomLevel());
 		assertEquals(shop, ((ItemizedOverlay<?>) map.getOverlays().get(0)).getItem(0).getPoint());
+		assertTrue(map.getOverlays().get(1) instanceof MyLocationOverlay);
 		click(a.findViewById(R.id.map_bus));
 		assertEquals("正在定位您的位置，请稍候。。。", toast());
 

@@ -91,6 +91,7 @@ public class MyOrderActivity extends StsActivity implements View.OnClickListener
 		orderYesList = new ArrayList<Order>();
 		orderNoList = new ArrayList<Order>();
 		orderYes_no_usedList = new ArrayList<Order>();
+		myorder_lv_id.setAdapter(null);	// 旧的行属于刚清空的列表
 
 		manager.addTask(new Runnable() {
 			@Override
@@ -148,6 +149,10 @@ public class MyOrderActivity extends StsActivity implements View.OnClickListener
 				// 获取全部订单
 				allOrderList = ((ArrayList<Order>) msg.obj);
 				if (null != allOrderList && allOrderList.size() > 0) {
+					// 每次回答各自拆分，两次加载重叠时订单也不重复
+					orderYesList = new ArrayList<Order>();
+					orderNoList = new ArrayList<Order>();
+					orderYes_no_usedList = new ArrayList<Order>();
 					// 仅仅显示未支付的订单
 					splitOrder();
 					order_yespay.setSelected(false);

@@ -75,6 +75,7 @@ public class NotCommentActivity extends StsActivity implements View.OnClickListe
     // http请求
     public void getOrderList() {
         notcommentOrderList = new ArrayList<Order>();
+        myorder_lv_id.setAdapter(null);	// 旧的行属于刚清空的列表
         manager.addTask(new Runnable() {
             @Override
             public void run() {

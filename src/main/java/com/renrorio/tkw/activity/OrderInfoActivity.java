@@ -119,6 +119,9 @@ public class OrderInfoActivity extends StsActivity implements View.OnClickListen
 		pay.setOnClickListener(this);
 		order_merchant.setOnClickListener(this);
 		order_tel.setOnClickListener(this);
+		update_data.setOnClickListener(this);
+		show_address.setOnClickListener(this);
+		findViewById(R.id.add_address).setOnClickListener(this);
 	}
 	
 	private void findViewById(){
@@ -273,7 +276,7 @@ public class OrderInfoActivity extends StsActivity implements View.OnClickListen
         	finish();
 			break;
 		case R.id.pay://立即付款
-			if(!"".equals(order.getName()) && !"".equals(order.getTotalPrice()) && !"".equals(order.getOrderNum())){
+			if(order != null && !"".equals(order.getName()) && !"".equals(order.getTotalPrice()) && !"".equals(order.getOrderNum())){
 				try {
 					String name = "";
 		 			if(order.getName()!= null){
@@ -290,6 +293,9 @@ public class OrderInfoActivity extends StsActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.order_merchant://找商家
+			if(order == null){	// 订单还没取到
+				break;
+			}
 			Constant.cacheOrderlist = list;
 			it.putExtra("merchant_id",order.getE_uid());
 			it.setClass(getApplicationContext(), MerchantInfoActivity.class);
@@ -297,7 +303,7 @@ public class OrderInfoActivity extends StsActivity implements View.OnClickListen
         	finish();
 			break;
 		case R.id.order_tel://找商家电话
-			if(order.getTel() != null && !"".equals(order.getTel().toString())){
+			if(order != null && order.getTel() != null && !"".equals(order.getTel().toString())){
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:"+order.getTel()));

@@ -129,9 +129,9 @@ public class OrderAdapter extends BaseAdapter {
 				 }
 			}
 		}
-		setListViewHeight();
 		adapter = new OrderItemAdapter(context, list.get(position).getOrderList(),list.get(position).getPay());
 		h.listView.setAdapter(adapter);
+		setListViewHeight();
 		h.order_deleted.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -256,9 +256,10 @@ public class OrderAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case 11:
 			{	
+				String callback = msg.getData().getString("callback");	// 这一次删除的结果
 				if ("1".equals(callback)) {
 					showToast(context.getString(R.string.del_succeed));
-					list.remove(position);
+					list.remove(msg.obj);	// 删掉的就是这一张订单
 					notifyDataSetChanged();
 				} else if ("2".equals(callback)) {
 					showToast(context.getString(R.string.del_fial));
@@ -272,16 +273,18 @@ public class OrderAdapter extends BaseAdapter {
 		
 		ThreadPoolManager manager = ThreadPoolManager.getInstance();
 		private void del(final int pos){
+			final Order order = list.get(pos);
 			manager.addTask(new Runnable() {
 				
 				@Override
 				public void run() {
+					String callback = null;
 					HttpUtil httpUtil = new HttpUtil();
 					Map<String,String> pram = new HashMap<String,String>();    
 					pram.put("platform_id", context.getString(R.string.platform_id));
 					pram.put("business_id", context.getString(R.string.business_id));
 					pram.put("uid", SharePerfenceUtil.getUserInfo(context).getId());
-					pram.put("orderNum", list.get(pos).getOrderNum()+"");
+					pram.put("orderNum", order.getOrderNum()+"");
 					String res = httpUtil.doPost(context.getString(R.string.ip)+context.getString(R.string.deleteOrder_url), pram);
 					Log.i("wowo","x"+res);
 					if(res!=null&&!"".equals(res)){
@@ -293,7 +296,8 @@ public class OrderAdapter extends BaseAdapter {
 					}
 					position =pos;
 					Message msg = Message.obtain();
-					msg.obj = callback;
+					msg.obj = order;
+					msg.getData().putString("callback", callback);
 					msg.what = 11;
 					handler.sendMessage(msg);
 				}

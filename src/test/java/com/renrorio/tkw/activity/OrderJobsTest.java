@@ -324,6 +324,70 @@ public class OrderJobsTest extends AppCase {
 	}
 
 	@Test
+	public void orderRowsFitTheirItemsAndDeletesRemoveTheirOwnOrderOnly() throws Exception {
+		unpaidOrder();
+		server.store().submitOrder(params("uid", "1", "claim", "1", "tel", "13800000000",
+				"orderInfo", "[{gid:'1',number:'1'},{gid:'2',number:'1'}]"));
+		ActivityController<MyOrderActivity> controller = Robolectric.buildActivity(MyOrderActivity.class).setup();
+		MyOrderActivity orders = controller.get();
+		ListView rows = list(orders, R.id.myorder_lv_id, 2);
+		int one = "蒙顶山茶庄".equals(text(row(rows, 0), R.id.item_name)) ? 0 : 1;
+		int items = row(rows, one).findViewById(R.id.order_listView).getLayoutParams().height;
+		assertTrue(items > 0);
+		assertTrue(row(rows, 1 - one).findViewById(R.id.order_listView).getLayoutParams().height > items);
+
+		click(row(rows, one).findViewById(R.id.order_deleted));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(() -> app.getString(R.string.del_succeed).equals(toast()));
+		assertEquals(1, rows.getAdapter().getCount());
+		serverDown();
+		ShadowToast.reset();
+		click(row(rows, 0).findViewById(R.id.order_deleted));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		settle();
+		assertEquals(1, rows.getAdapter().getCount());
+		assertNull(toast());
+	}
+
+	@Test
+	public void orderListsReloadedEmptyKeepNoOldRows() throws Exception {
+		unpaidOrder();
+		ActivityController<MyOrderActivity> mine = Robolectric.buildActivity(MyOrderActivity.class).setup();
+		list(mine.get(), R.id.myorder_lv_id, 1);
+		ActivityController<NotCommentActivity> waiting = Robolectric.buildActivity(NotCommentActivity.class).setup();
+		list(waiting.get(), R.id.myorder_lv_id, 1);
+		server.store().orders.clear();
+		mine.pause().resume();
+		waiting.pause().resume();
+		settle();
+		for (Activity a : new Activity[] { mine.get(), waiting.get() }) {
+			ListView rows = a.findViewById(R.id.myorder_lv_id);
+			assertTrue(rows.getAdapter() == null || rows.getAdapter().getCount() == 0);
+		}
+	}
+
+	@Test
+	public void orderDetailRetriesOfflineAndWaitsForItsOrderBeforeActing() throws Exception {
+		unpaidOrder();
+		offline();
+		OrderInfoActivity info = open(OrderInfoActivity.class, "orderId", "2");
+		assertEquals(View.VISIBLE, info.findViewById(R.id.show_noNetwork).getVisibility());
+		online();
+		click(info.findViewById(R.id.update_data));
+		waitFor(() -> text(info, R.id.item_name).endsWith("蒙顶山茶庄"));
+
+		serverDown();
+		OrderInfoActivity empty = open(OrderInfoActivity.class, "orderId", "2");
+		settle();
+		click(empty.findViewById(R.id.pay));
+		assertEquals(app.getString(R.string.order_wrong), toast());
+		click(empty.findViewById(R.id.order_tel));
+		assertEquals(app.getString(R.string.this_merchant_not_tel), toast());
+		click(empty.findViewById(R.id.order_merchant));
+		assertNull(next(empty));
+	}
+
+	@Test
 	public void aCommentIsSentForAnUncommentedItemAndShowsInItsGoodsComments() throws Exception {
 		NotCommentActivity waiting = open(NotCommentActivity.class);
 		ListView rows = list(waiting, R.id.myorder_lv_id, 1);

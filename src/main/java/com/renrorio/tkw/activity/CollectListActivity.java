@@ -201,6 +201,7 @@ public class CollectListActivity extends StsActivity implements
 				manager.addTask(new Runnable() {
 					@Override
 					public void run() {
+						callback = null;
 						HttpUtil httpUtil = new HttpUtil();
 						Map<String, String> pram = new HashMap<String, String>();
 						pram.put("platform_id",

@@ -144,6 +144,7 @@ public class RegisterDetailActivity extends StsActivity {
 
 					@Override
 					public void run() {
+						callback = null;
 						HttpUtil httpUtil = new HttpUtil();
 						Map<String, String> pram = new HashMap<String, String>();
 						pram.put("platform_id", getString(R.string.platform_id));

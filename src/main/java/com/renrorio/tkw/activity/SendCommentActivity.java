@@ -128,6 +128,7 @@ public class SendCommentActivity extends StsActivity {
 
 			@Override
 			public void run() {
+				callback = null;
 				HttpUtil httpUtil = new HttpUtil();
 				Map<String, String> pram = new HashMap<String, String>();
 				pram.put("platform_id", getString(R.string.platform_id));

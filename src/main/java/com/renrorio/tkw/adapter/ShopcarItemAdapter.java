@@ -460,6 +460,7 @@ public class ShopcarItemAdapter extends BaseAdapter {
 
 			@Override
 			public void run() {
+				callback = null;
 
 				HttpUtil httpUtil = new HttpUtil();
 				Map<String, String> pram = new HashMap<String, String>();

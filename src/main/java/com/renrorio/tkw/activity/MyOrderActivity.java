@@ -105,16 +105,16 @@ public class MyOrderActivity extends StsActivity implements View.OnClickListener
 				pram.put("uid",
 				SharePerfenceUtil.getUserInfo(MyOrderActivity.this.getApplicationContext()).getId());
 				String s = httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.getOrderList_url)), pram);
-				
+				ArrayList<Order> orders = new ArrayList<Order>();	// 后台线程不写主线程读的字段
 				if (null != s && !"".equals(s)) {
 					try {
-						allOrderList = Utils.analygetOrderList(s, "getOrderList");
+						orders = Utils.analygetOrderList(s, "getOrderList");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 				Message msg = Message.obtain();
-				msg.obj = allOrderList;
+				msg.obj = orders;
 				msg.what = 1000;
 				handler.sendMessage(msg);
 			}

@@ -342,6 +342,9 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 12:
+				if (manager == null) {		//页面已关闭，不再建适配器
+					break;
+				}
 				list = (ArrayList<Order>) msg.obj;
 				if(list == null || list.size() == 0){
 					if(adapter != null) adapter.unregisterBoradcastReceiver();	//旧适配器不再收广播

@@ -123,6 +123,34 @@ public class OrderJobsTest extends AppCase {
 	}
 
 	@Test
+	public void aCartListAnsweredAfterTheCartClosedBuildsNothing() throws Exception {
+		cart("1", "2", "3", "1");
+		ActivityController<MyShopCarActivity> first;
+		synchronized (server.store()) {		// 第一次的列表等页面关闭后才回答
+			first = Robolectric.buildActivity(MyShopCarActivity.class).setup();
+			first.pause().stop().destroy();
+		}
+		settle();
+		assertEquals(0, listening("tkw.shopcar_update") + listening("tkw.shopcar_del"));
+
+		ActivityController<MyShopCarActivity> controller = Robolectric.buildActivity(MyShopCarActivity.class).setup();
+		MyShopCarActivity car = controller.get();
+		click(item(list(car, R.id.myShopcar_lv_id, 2), 0, 0).findViewById(R.id.img_select));
+		click(car.findViewById(R.id.search_img_id));
+		synchronized (server.store()) {		// 删除在主线程空闲时才回答
+			click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		}
+		awaitPool();
+		synchronized (server.store()) {		// 重新获取的列表等页面关闭后才回答
+			shadowOf(Looper.getMainLooper()).idle();
+			controller.pause().stop().destroy();
+		}
+		settle();
+		assertEquals(1, server.store().carts.size());
+		assertEquals(0, listening("tkw.shopcar_update") + listening("tkw.shopcar_del"));
+	}
+
+	@Test
 	public void cartAndSubmitListenersEndWithTheirScreens() throws Exception {
 		cart("1", "2");
 		ActivityController<MyShopCarActivity> controller = Robolectric.buildActivity(MyShopCarActivity.class).setup();

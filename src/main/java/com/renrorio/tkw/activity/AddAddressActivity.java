@@ -209,7 +209,7 @@ public class AddAddressActivity extends StsActivity implements View.OnClickListe
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				//66为键盘的ENTER键
-				if(keyCode == 66){
+				if(keyCode == KeyEvent.KEYCODE_ENTER){
 					colseKey();
 					cheakInfo();
 				}

@@ -78,7 +78,7 @@ public class MoreActivity extends StsActivity {
 		layout_more_leave_message.setOnClickListener(leaveClick);
 		layout_more_set_user.setOnClickListener(userSetClick);
 		layout_more_showdata.setOnClickListener(showdataClick);
-		showdata.setText(new BigDecimal(ClearData.showLength(getApplicationContext()) / 1024d + "").setScale(2, 4).doubleValue() + "MB");
+		showdata.setText(new BigDecimal(ClearData.showLength(getApplicationContext()) / 1024d + "").setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "MB");
 		setPush.setChecked(SharePerfenceUtil.getPushState(getApplicationContext()));
 		setPush.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
@@ -191,10 +191,10 @@ public class MoreActivity extends StsActivity {
 			if(ClearData.showLength(getApplicationContext())==0){
 				showToast("暂无需要清除的缓存");
 			}else{
-				showToast("已为您清除缓存"+new BigDecimal(ClearData.showLength(getApplicationContext()) / 1024d + "").setScale(2, 4).doubleValue()+"MB");
+				showToast("已为您清除缓存"+new BigDecimal(ClearData.showLength(getApplicationContext()) / 1024d + "").setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()+"MB");
 			}
 			ClearData.cleanDatabases(getApplicationContext());
-			showdata.setText(new BigDecimal(ClearData.showLength(getApplicationContext()) / 1024d + "").setScale(2, 4).doubleValue() + "MB");
+			showdata.setText(new BigDecimal(ClearData.showLength(getApplicationContext()) / 1024d + "").setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "MB");
 		}
 	};
 	
@@ -266,7 +266,7 @@ Handler handler = new Handler() {
 	//监听返回键退出
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			exitSystem();
 			return true;
 		}
@@ -281,7 +281,7 @@ Handler handler = new Handler() {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		showdata.setText(new BigDecimal(ClearData.showLength(getApplicationContext()) / 1024d + "").setScale(2, 4).doubleValue() + "MB");
+		showdata.setText(new BigDecimal(ClearData.showLength(getApplicationContext()) / 1024d + "").setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "MB");
 	}
 	
 }

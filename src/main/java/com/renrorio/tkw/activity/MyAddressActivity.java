@@ -290,7 +290,7 @@ public class MyAddressActivity extends StsActivity implements OnClickListener {
 	// 监听返回键
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == 0) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (!type.equals("1")) {
 				setResult(601);
 			}

@@ -79,7 +79,7 @@ public class StsActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		// exit
-		case 3:
+		case KeyEvent.KEYCODE_HOME:
 			backHome();
 			BackAlertDialog();
 			break;

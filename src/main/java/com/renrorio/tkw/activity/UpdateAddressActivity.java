@@ -201,7 +201,7 @@ public class UpdateAddressActivity extends StsActivity implements View.OnClickLi
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				//66为键盘的ENTER键
-				if(keyCode == 66){
+				if(keyCode == KeyEvent.KEYCODE_ENTER){
 					colseKey();
 					cheakInfo();
 				}

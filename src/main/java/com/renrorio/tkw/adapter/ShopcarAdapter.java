@@ -224,7 +224,7 @@ public class ShopcarAdapter extends BaseAdapter {
 	}
 
 	public void showToast(String str) {
-		Toast toast = Toast.makeText(context, str, 1);
+		Toast toast = Toast.makeText(context, str, Toast.LENGTH_LONG);
 		toast.show();
 	}
 

@@ -509,7 +509,7 @@ public class ShopcarItemAdapter extends BaseAdapter {
 	};
 
 	public void showToast(String str) {
-		Toast toast = Toast.makeText(con, str, 1);
+		Toast toast = Toast.makeText(con, str, Toast.LENGTH_LONG);
 		toast.show();
 	}
 

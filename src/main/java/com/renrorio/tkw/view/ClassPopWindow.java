@@ -2,6 +2,7 @@ package com.renrorio.tkw.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,6 @@ public class ClassPopWindow extends PopupWindow {
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.setFocusable(true);
-		this.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+		this.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 	}
 }

@@ -88,8 +88,8 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 			currentMap.put("order", otherType);
 			try {
 				//获取定位信息
-				coordinates = new StringBuilder(String.valueOf(SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLon())).append(",").
-						append(SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLat()).toString();
+				coordinates = SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLon() + ","
+						+ SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLat();
 				if(!",".equals(coordinates)){
 					currentMap.put("coordinates", coordinates);} 
 			} catch (Exception e) {
@@ -269,8 +269,8 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 			}
 			//获取定位信息
 			try {
-				coordinates = new StringBuilder(String.valueOf(SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLon())).append(",").
-						append(SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLat()).toString();
+				coordinates = SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLon() + ","
+						+ SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLat();
 				if(!",".equals(coordinates)){
 					currentMap.put("coordinates", coordinates);} 
 			} catch (Exception e) {
@@ -304,8 +304,8 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 			}
 			//获取定位信息
 			try {
-				coordinates = new StringBuilder(String.valueOf(SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLon())).append(",").
-						append(SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLat()).toString();
+				coordinates = SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLon() + ","
+						+ SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLat();
 				if(!",".equals(coordinates)){
 					currentMap.put("coordinates", coordinates);} 
 			} catch (Exception e) {
@@ -396,8 +396,8 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 		}
 		//获取定位信息
 		try {
-			coordinates = new StringBuilder(String.valueOf(SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLon())).append(",").
-					append(SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLat()).toString();
+			coordinates = SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLon() + ","
+					+ SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLat();
 			if(!",".equals(coordinates)){
 				currentMap.put("coordinates", coordinates);} 
 		} catch (Exception e) {

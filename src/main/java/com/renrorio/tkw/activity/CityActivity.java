@@ -394,7 +394,7 @@ public class CityActivity extends StsActivity implements OnScrollListener,
 	public void onScroll(AbsListView view, int firstVisibleItem,
 						 int visibleItemCount, int totalItemCount) {
 		//屏幕滑动
-		txtOverlay.setText(String.valueOf(stringArr[+firstVisibleItem].charAt(0)));
+		txtOverlay.setText(String.valueOf(stringArr[firstVisibleItem].charAt(0)));
 	}
 	/**
 	 * 停止滑动一秒后隐藏浮层，滑动时显示浮层

@@ -404,9 +404,8 @@ public class InformationInfoActivity extends StsActivity {
 		information_viewpager.setVisibility(View.VISIBLE);
 		viewlist = new ArrayList<View>();
 		for (int i = 0; i < imgBeans.size(); i++) {
-			final String path = new StringBuilder(Constant.IMG_CACHE_PATH)
-					.append(ImageUtil.md5(imgBeans.get(i).getPath()))
-					.toString();
+			final String path = Constant.IMG_CACHE_PATH
+					+ ImageUtil.md5(imgBeans.get(i).getPath());
 			final ImageView view = new ImageView(getApplicationContext());
 			ViewGroup.LayoutParams layout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);

@@ -124,7 +124,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 
 		int endLeft = endMid - topSelect.getWidth() / 2;
 		TranslateAnimation animation = new TranslateAnimation(startLeft,
-				endLeft - (int) topSelect.getLeft(), 0, 0);
+				endLeft - topSelect.getLeft(), 0, 0);
 
 		animation.setDuration(200);
 		animation.setFillAfter(true);

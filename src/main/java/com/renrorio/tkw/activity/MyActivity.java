@@ -110,7 +110,6 @@ public class MyActivity extends StsActivity {
 		}else{
 			userState.setText(getString(R.string.cancel_login));
 		}
-		SharePerfenceUtil.getUserInfo(getApplicationContext()).getImg();
 		
 	}
 

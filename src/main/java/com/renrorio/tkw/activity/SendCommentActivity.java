@@ -162,12 +162,12 @@ public class SendCommentActivity extends StsActivity {
 		@Override
 		public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 			content = contentEdt.getText().toString();
-			show_count.setText(new StringBuilder().append(content.length()).append("/").append(maxContent).toString());
+			show_count.setText(content.length() + "/" + maxContent);
 			show_count.setTextColor(Color.BLACK);
 			if (contentEdt.length() >= maxContent) {
 				String str = content.substring(0, maxContent - 1);
 				contentEdt.setText(str);
-				show_count.setText(new StringBuilder().append(maxContent).append("/").append(maxContent).toString());
+				show_count.setText(maxContent + "/" + maxContent);
 				show_count.setTextColor(Color.RED);
 			}
 		}

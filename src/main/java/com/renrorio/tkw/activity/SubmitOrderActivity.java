@@ -66,13 +66,12 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 				if ("1".equals(type)) {
 					String tempprice = intent.getStringExtra("money");
 					totalPrice = totalPrice
-							+ Double.parseDouble(new StringBuilder(
-									String.valueOf(tempprice)).toString());
+							+ Double.parseDouble(String.valueOf(tempprice));
 					if (yunfei > 0) {
 						submitorder_totalprice.setText(subTwoNum(totalPrice
 								+ yunfei)
 								+ "(运费："
-								+ subTwoNum((double) yunfei) + ")");
+								+ subTwoNum(yunfei) + ")");
 					} else {
 						submitorder_totalprice.setText(""
 								+ subTwoNum(totalPrice));
@@ -234,8 +233,7 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 			if (id != null && !"".equals(id)) {
 				add_address.setVisibility(View.GONE);
 				show_address.setVisibility(View.VISIBLE);
-				address_info.setText(new StringBuilder(String.valueOf(info))
-						.toString());
+				address_info.setText(String.valueOf(info));
 			} else {
 				addressList = new ArrayList<Address>();
 				getDefAddress();
@@ -403,7 +401,7 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 
 		if (yunfei > 0) {
 			submitorder_totalprice.setText(subTwoNum(totalPrice + yunfei)
-					+ "(运费：" + subTwoNum((double) yunfei) + ")");
+					+ "(运费：" + subTwoNum(yunfei) + ")");
 		} else {
 			submitorder_totalprice.setText("" + subTwoNum(totalPrice));
 		}
@@ -479,8 +477,7 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 				if (data.hasExtra("info")) {
 					info = data.getStringExtra("info");
 					if (address_info != null)
-						address_info.setText(new StringBuilder(String
-								.valueOf(info)).toString());
+						address_info.setText(String.valueOf(info));
 				}
 			}
 		} else if (resultCode == 601) {
@@ -506,8 +503,7 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 							+ addressList.get(0).getTel() + "   "
 							+ addressList.get(0).getArea() + "   "
 							+ addressList.get(0).getAddress();
-					address_info.setText(new StringBuilder(String
-							.valueOf(info)).toString());
+					address_info.setText(String.valueOf(info));
 					id = addressList.get(0).getId();
 					add_address.setVisibility(View.GONE);
 					show_address.setVisibility(View.VISIBLE);

@@ -129,8 +129,8 @@ public class ShopcarAdapter extends BaseAdapter {
 				Intent intent = new Intent(context, GoodsInfoActivity.class);
 				if (list != null && list.size() > position) {
 					intent.putExtra("type", "1");
-					intent.putExtra("goods_id", ((Order) list.get(position).getOrderList()
-							.get(pontion)).getGid());
+					intent.putExtra("goods_id", list.get(position).getOrderList()
+							.get(pontion).getGid());
 					context.startActivity(intent);
 				}
 

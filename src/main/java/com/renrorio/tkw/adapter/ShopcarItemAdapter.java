@@ -118,11 +118,11 @@ public class ShopcarItemAdapter extends BaseAdapter {
 		}
 
 		if ("1".equals(allSelect)) {
-			((Order) Constant.cacheOrderlist.get(Integer.parseInt(position))
-					.getOrderList().get(pos)).setIsselect(true);
+			Constant.cacheOrderlist.get(Integer.parseInt(position))
+					.getOrderList().get(pos).setIsselect(true);
 		} else if ("2".equals(allSelect)) {
-			((Order) Constant.cacheOrderlist.get(Integer.parseInt(position))
-					.getOrderList().get(pos)).setIsselect(false);
+			Constant.cacheOrderlist.get(Integer.parseInt(position))
+					.getOrderList().get(pos).setIsselect(false);
 		}
 
 		if (orderlist != null && orderlist.size() != 0) {
@@ -179,8 +179,8 @@ public class ShopcarItemAdapter extends BaseAdapter {
 									.setImageResource(R.drawable.circle1_cart);
 							int posi = Integer.parseInt(position);
 							if (Constant.cacheOrderlist.size() > posi) {
-								((Order) Constant.cacheOrderlist.get(posi)
-										.getOrderList().get(pos)).setIsselect(
+								Constant.cacheOrderlist.get(posi)
+										.getOrderList().get(pos).setIsselect(
 												true);
 							}
 						}
@@ -202,9 +202,9 @@ public class ShopcarItemAdapter extends BaseAdapter {
 
 					notifyDataSetChanged();
 
-					((Order) Constant.cacheOrderlist
+					Constant.cacheOrderlist
 							.get(Integer.parseInt(position)).getOrderList()
-							.get(pos)).setIsselect(false);
+							.get(pos).setIsselect(false);
 					if (!"".equals(orderlist.get(pos).getCount())
 							&& !"".equals(orderlist.get(pos).getPrice())) {
 
@@ -242,7 +242,7 @@ public class ShopcarItemAdapter extends BaseAdapter {
 					.size(); j++) {
 
 				m += 1;
-				if (((Order) Constant.cacheOrderlist.get(i).getOrderList().get(j))
+				if (Constant.cacheOrderlist.get(i).getOrderList().get(j)
 						.getIsselect()) {
 					n += 1;
 				}
@@ -328,9 +328,9 @@ public class ShopcarItemAdapter extends BaseAdapter {
 
 							orderlist.get(pos).setCount(count + "");
 
-							((Order) Constant.cacheOrderlist
+							Constant.cacheOrderlist
 									.get(Integer.parseInt(position))
-									.getOrderList().get(pos)).setCount(count + "");
+									.getOrderList().get(pos).setCount(count + "");
 							if (!"".equals(Constant.cacheOrderlist.get(
 									Integer.parseInt(position)).getTotalPrice())
 									&& !"".equals(orderlist.get(pos).getPrice())) {
@@ -393,8 +393,7 @@ public class ShopcarItemAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				if (!"".equals(et_numbercount_id.getText().toString())) {
 					count = Integer.valueOf(
-							et_numbercount_id.getText().toString().trim())
-							.intValue() + 1;
+							et_numbercount_id.getText().toString().trim()) + 1;
 
 					et_numbercount_id.setText(count + "");
 				}
@@ -407,8 +406,7 @@ public class ShopcarItemAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				if (!"".equals(et_numbercount_id.getText().toString())) {
 					count = Integer.valueOf(
-							et_numbercount_id.getText().toString().trim())
-							.intValue() - 1;
+							et_numbercount_id.getText().toString().trim()) - 1;
 
 					et_numbercount_id.setText(count + "");
 				}
@@ -421,8 +419,7 @@ public class ShopcarItemAdapter extends BaseAdapter {
 					int length) {
 				if (!"".equals(et_numbercount_id.getText().toString().trim())) {
 					count = Integer.valueOf(
-							et_numbercount_id.getText().toString().trim())
-							.intValue();
+							et_numbercount_id.getText().toString().trim());
 				}
 			}
 

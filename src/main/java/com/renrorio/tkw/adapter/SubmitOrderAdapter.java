@@ -90,7 +90,7 @@ public class SubmitOrderAdapter extends BaseAdapter implements View.OnClickListe
 
 		h.layout_showAll.setOnClickListener(this);
 		h.totalPrice.setTag("" + position);
-		if (tag.equals((String) h.totalPrice.getTag())) {
+		if (tag.equals(h.totalPrice.getTag())) {
 			count = Double.parseDouble(list.get(position).getTotalPrice());
 			count += Double.parseDouble(tempprice);
 			h.totalPrice.setText(subTwoNum(count) + "");
@@ -199,12 +199,12 @@ public class SubmitOrderAdapter extends BaseAdapter implements View.OnClickListe
 				listItem.measure(0, 0);
 				n += listItem.getMeasuredHeight();
 			}
-			ViewGroup.LayoutParams params = ((CusGroupListView) h.listView)
+			ViewGroup.LayoutParams params = h.listView
 					.getLayoutParams();
 			params.height = n
-					+ (((CusGroupListView) h.listView).getDividerHeight() * (adapter
+					+ (h.listView.getDividerHeight() * (adapter
 							.getCount() - 1)) + 3;
-			((CusGroupListView) h.listView).setLayoutParams(params);
+			h.listView.setLayoutParams(params);
 		} // 请在listadapter为我的adapter赋值之后才使用此方法
 	}
 

@@ -46,7 +46,7 @@ public class ShopcarSqliteHelper {
 								ContentValues values2=null;
 								for (int j = 0; j < bean.getOrderList().size(); j++) {//生成子订单
 								
-									b =(Order) bean.getOrderList().get(j);
+									b =bean.getOrderList().get(j);
 									values2=new ContentValues();
 									values2.put("gid", b.getGid());
 									values2.put("id", b.getId());

@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -322,7 +321,7 @@ public class GoodsJobsTest extends AppCase {
 
 	/** 列表第 position 行（含 XListView 的头部）画出来的样子 */
 	private static View row(AdapterView<?> list, int position) {
-		return ((ListAdapter) list.getAdapter()).getView(position, null, list);
+		return list.getAdapter().getView(position, null, list);
 	}
 
 	/** XListView 的数据行数（不含头部和底部） */

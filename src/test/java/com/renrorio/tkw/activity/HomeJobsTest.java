@@ -298,7 +298,7 @@ public class HomeJobsTest extends AppCase {
 	}
 
 	private static View row(AdapterView<?> list, int i) {
-		return list.getAdapter().getView(i, null, (ViewGroup) list);
+		return list.getAdapter().getView(i, null, list);
 	}
 
 	private static void pick(AdapterView<?> list, int i) {

@@ -267,7 +267,6 @@ public class HomeActivity extends StsActivity implements View.OnClickListener {
 				} else {
 					advertisementBeans = adBeans;
 					show_img.setVisibility(View.GONE);
-					advertisementBeans = adBeans;
 				}
 				if (advertisementBeans != null
 						&& advertisementBeans.size() != 0) {
@@ -354,7 +353,6 @@ public class HomeActivity extends StsActivity implements View.OnClickListener {
 				return;
 			}
 			if (PlatformAdBeans != null && PlatformAdBeans.size() > 0
-					&& PlatformAdBeans != null && PlatformAdBeans.size() > 0
 					&& SharePerfenceUtil.getShouldAdShow(HomeActivity.this)) {
 				// 随机查找一个广告
 				int index = new Random().nextInt(PlatformAdBeans.size());

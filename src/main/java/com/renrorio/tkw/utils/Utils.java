@@ -638,10 +638,6 @@ public class Utils {
 		            	bean.setFreight(obj.getString("postage").toString());
 		            else
 		            	bean.setFreight("");
-		            if(obj.has("postage"))
-		            	bean.setFreight(obj.getString("postage").toString());
-		            else
-		            	bean.setFreight("");
 		            if(obj.has("pay"))
 		            	bean.setPay(obj.getString("pay").toString());
 		            else

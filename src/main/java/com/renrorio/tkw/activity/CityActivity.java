@@ -345,8 +345,8 @@ public class CityActivity extends StsActivity implements OnScrollListener,
 		stringArr = (String[]) arrayList.toArray(stringArr);
 		//将arrayList2中的字符小写转化为大写
 		for (int i = 0; i < arrayList2.size(); i++) {
-			String cities = (String) arrayList2.get(i);
-			arrayList3.add(cities.toUpperCase());
+			String letter = (String) arrayList2.get(i);
+			arrayList3.add(letter.toUpperCase());
 		}
 		//将arrayList3中的字母放入stringArr3字符数据中
 		stringArr3 = (String[]) arrayList3.toArray(stringArr3);
@@ -417,10 +417,10 @@ public class CityActivity extends StsActivity implements OnScrollListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
 		//获取条目的内容
-		String personalName = map.get(stringArr[position]);
+		String cityName = map.get(stringArr[position]);
 		Intent intent = new Intent();
-		intent.putExtra(getString(R.string.city_name), personalName);
-		SharePerfenceUtil.setChooseTargetCity(getApplicationContext(), personalName);
+		intent.putExtra(getString(R.string.city_name), cityName);
+		SharePerfenceUtil.setChooseTargetCity(getApplicationContext(), cityName);
 		intent.setClass(CityActivity.this, HomeActivity.class);
 		//返回结果,应用于startActivityForResult(Intent intent, int requestCode)
 		setResult(1, intent);

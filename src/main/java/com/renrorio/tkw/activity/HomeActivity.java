@@ -84,7 +84,7 @@ public class HomeActivity extends StsActivity implements View.OnClickListener {
 	HomeClassAdapter homeClassAdapter;
 	MyViewPager goods_viewpager;
 	ViewGroup group;
-	ViewGroup localViewGroup;
+	ViewGroup popupView;
 
 	HomeSqliteHelper sqliteHelper;
 	MerchantSqliteHelper merchantsqliteHelper;
@@ -589,7 +589,7 @@ public class HomeActivity extends StsActivity implements View.OnClickListener {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (popupWindow != null && popupWindow.isShowing()) {
-			localViewGroup.startAnimation(AnimationUtils.loadAnimation(
+			popupView.startAnimation(AnimationUtils.loadAnimation(
 					getApplicationContext(), R.anim.select_up));
 			manager.addTask(new Runnable() {
 				@Override

@@ -163,13 +163,13 @@ public class InformationActivity extends StsActivity implements
 	
 	/**
 	 * 这个是获取信息
-	 * @param id
+	 * @param className
 	 */
-	private void getInfoData(String id) {
+	private void getInfoData(String className) {
 		offset = 0;
 		currentMap = new HashMap<String, String>();
-		if (id != null && !"".equals(id)) {
-			currentMap.put("class", id);
+		if (className != null && !"".equals(className)) {
+			currentMap.put("class", className);
 		}
 		if (isNetworkConnected(getApplicationContext())) {
 			currentMap.put("platform_id", getString(R.string.platform_id));

@@ -255,8 +255,8 @@ public class LoginActivity extends StsActivity {
 		});
 	}
 
-	public void userinfo(String accessToken) {
-		mAuthorization.getUserInfo(accessToken, new FrontiaAuthorizationListener.UserInfoListener() {
+	public void userinfo(String mediaType) {
+		mAuthorization.getUserInfo(mediaType, new FrontiaAuthorizationListener.UserInfoListener() {
 
 			@Override
 			public void onSuccess(FrontiaUser.FrontiaUserDetail result) {

@@ -32,8 +32,8 @@ import java.util.Map;
 import org.json.JSONException;
 
 public class MerchantIntroActivity extends StsActivity {
-	MyViewPager goods_viewpager;
-	TextView goods_info_intro;
+	MyViewPager merchant_viewpager;
+	TextView merchant_info_intro;
 	ArrayList<View> viewlist;
 	String merchantId;
 	ImageView textViews[];
@@ -60,8 +60,8 @@ public class MerchantIntroActivity extends StsActivity {
 	private void init() {
 		manager = ThreadPoolManager.getInstance();
 		group = (ViewGroup) findViewById(R.id.merchant_viewGroup);
-		goods_viewpager = (MyViewPager) findViewById(R.id.merchant_viewpager);
-		goods_info_intro = (TextView) findViewById(R.id.merchant_info_intro);
+		merchant_viewpager = (MyViewPager) findViewById(R.id.merchant_viewpager);
+		merchant_info_intro = (TextView) findViewById(R.id.merchant_info_intro);
 		show_img_layout=(LinearLayout) findViewById(R.id.show_img_layout);
 	}
 
@@ -83,7 +83,7 @@ public class MerchantIntroActivity extends StsActivity {
 		view.setImageResource(R.drawable.nopicture);
 		viewlist.add(view);
 		MypageAdapter pageAdapter = new MypageAdapter(viewlist);
-		goods_viewpager.setAdapter(pageAdapter);
+		merchant_viewpager.setAdapter(pageAdapter);
 	}
 
 
@@ -142,8 +142,8 @@ public class MerchantIntroActivity extends StsActivity {
 		}
 
 		MypageAdapter pageAdapter = new MypageAdapter(viewlist);
-		goods_viewpager.setAdapter(pageAdapter);
-		goods_viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		merchant_viewpager.setAdapter(pageAdapter);
+		merchant_viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int arg0) {
@@ -179,7 +179,7 @@ public class MerchantIntroActivity extends StsActivity {
 			case 1000:
 				merchantInfoBean = (MerchantInfoBean) msg.obj;
 				if (merchantInfoBean != null && !"".equals(merchantInfoBean)) {
-					goods_info_intro.setText("    "+merchantInfoBean.getDetails());
+					merchant_info_intro.setText("    "+merchantInfoBean.getDetails());
 				} else {
 					showToast(getString(R.string.merchant_not_hint_data));
 				}

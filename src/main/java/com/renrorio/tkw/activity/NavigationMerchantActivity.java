@@ -327,9 +327,9 @@ public class NavigationMerchantActivity extends MapActivity {
 
             @Override
             public void onGetWalkingRouteResult(MKWalkingRouteResult result,
-                                                int type) {
+                                                int error) {
                 // 步行路线的结果回调
-                if (type == 0 && result != null) {
+                if (error == 0 && result != null) {
                     RouteOverlay routeOverlay = new RouteOverlay(
                             NavigationMerchantActivity.this, mMapView);
                     routeOverlay.setData(result.getPlan(0).getRoute(0));
@@ -342,9 +342,9 @@ public class NavigationMerchantActivity extends MapActivity {
 
             @Override
             public void onGetTransitRouteResult(MKTransitRouteResult result,
-                                                int type) {
+                                                int error) {
                 // 公交路线的结果回调
-                if (type == 0 && result != null && result.getNumPlan() > 0) {
+                if (error == 0 && result != null && result.getNumPlan() > 0) {
                     // 此处仅展示一个方案
                     Log.d("liuyq", "公交换乘方案数：" + result.getNumPlan());
                     TransitOverlay transitOverlay = new TransitOverlay(

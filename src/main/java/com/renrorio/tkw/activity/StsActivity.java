@@ -240,11 +240,11 @@ public class StsActivity extends Activity {
 	/**
 	 * 取消收藏
 	 * 
-	 * @param type_id
 	 * @param type
+	 * @param id
 	 * @param handler
 	 */
-	public void delcollect(final String type_id, final String type,
+	public void delcollect(final String type, final String id,
 			final Handler handler) {
 		if (manager != null) {
 			Runnable task = new Runnable() {
@@ -258,8 +258,8 @@ public class StsActivity extends Activity {
 					pram.put("uid",
 							SharePerfenceUtil.getUserInfo(
 									getApplicationContext()).getId());
-					pram.put("id", type);
-					pram.put("type", type_id);
+					pram.put("id", id);
+					pram.put("type", type);
 					String res = httpUtil.doPost(getString(R.string.ip)
 							.concat(getString(R.string.delete_collect_url)),
 							pram);

@@ -46,7 +46,7 @@ public class PopAdapter extends BaseAdapter{
 		if(convertView == null){
 			viewHolder = new ViewHolder();
 			convertView = View.inflate(mContext, R.layout.subclass_popitem, null);
-			viewHolder.ClassBeansName = (TextView) convertView.findViewById(R.id.name_id);
+			viewHolder.name = (TextView) convertView.findViewById(R.id.name_id);
 			viewHolder.countText = (TextView) convertView.findViewById(R.id.count_id);
 			viewHolder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.colorlayout);
 			viewHolder.menu_arrow = (ImageView) convertView.findViewById(R.id.menu_arrow);
@@ -54,7 +54,7 @@ public class PopAdapter extends BaseAdapter{
 		}else{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		viewHolder.ClassBeansName.setText(listTem.get(position).getName());
+		viewHolder.name.setText(listTem.get(position).getName());
 		viewHolder.countText.setText(listTem.get(position).getCount()+"");
 		
 		if(selectedPosition== position){
@@ -73,7 +73,7 @@ public class PopAdapter extends BaseAdapter{
 	}
 	
 	  class ViewHolder{
-		private TextView ClassBeansName;
+		private TextView name;
 		private TextView countText;
 		private RelativeLayout relativeLayout;
 		private ImageView menu_arrow;

@@ -240,13 +240,13 @@ public class SubmitOrderAdapter extends BaseAdapter implements View.OnClickListe
 		}
 	};
 	public void registerBoradcastReceiver(){  
-		IntentFilter delIntentFilter=new IntentFilter();
-		delIntentFilter.addAction("tkw.submitorder_update");
+		IntentFilter updateIntentFilter=new IntentFilter();
+		updateIntentFilter.addAction("tkw.submitorder_update");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(broadcastReceiver, delIntentFilter,
+			context.registerReceiver(broadcastReceiver, updateIntentFilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(broadcastReceiver, delIntentFilter);
+			context.registerReceiver(broadcastReceiver, updateIntentFilter);
 		}
 		if(adapter!=null){
 			adapter.notifyDataSetChanged();

@@ -79,14 +79,14 @@ public class GoodsJobsTest extends AppCase {
 		XListView list = page.findViewById(R.id.goods_listView);
 		waitFor(() -> rows(list) == 3);
 		assertEquals("美食", ((TextView) page.findViewById(R.id.page_title)).getText().toString());
-		View first = row(list, 1), fourth = row(list, 3);
+		View first = row(list, 1), third = row(list, 3);
 		assertEquals("砂锅雅鱼", text(first, R.id.goods_item_name));
 		assertEquals("￥68.00", text(first, R.id.goods_item_price));
 		assertEquals("8.5折", text(first, R.id.goods_item_discount));
 		assertEquals("￥80.00", text(first, R.id.goods_item_oldprice));
 		assertEquals(View.GONE, first.findViewById(R.id.goods_item_juli).getVisibility()); // 就在商家门口
-		assertEquals("火锅双人餐", text(fourth, R.id.goods_item_name));
-		assertTrue(text(fourth, R.id.goods_item_juli).matches("1\\d\\d\\.\\d+km")); // 成都离雅安一百多公里
+		assertEquals("火锅双人餐", text(third, R.id.goods_item_name));
+		assertTrue(text(third, R.id.goods_item_juli).matches("1\\d\\d\\.\\d+km")); // 成都离雅安一百多公里
 
 		list.performItemClick(first, 1, 0);
 		Intent in = next(page);

@@ -230,7 +230,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 						}
 					}else if(tag == 3){//加载更多
 						if(adapter != null){
-							adapter.setMoreMerchantInfo(result);
+							adapter.setMoreGoods(result);
 							adapter.notifyDataSetChanged();
 							onLoad();
 						}

@@ -262,7 +262,7 @@ public class InformationActivity extends StsActivity implements
 						stopProgressDialog();
 						onLoad();
 					} else if (tag == 3 && adapter != null) {
-						adapter.setMoreMerchantInfo(result);
+						adapter.setMoreInformation(result);
 						adapter.notifyDataSetChanged();
 						onLoad();
 					} else {

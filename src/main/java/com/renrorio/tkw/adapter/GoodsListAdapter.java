@@ -31,9 +31,9 @@ public class GoodsListAdapter extends BaseAdapter {
 	/**
 	 * 加载更多：追加到列表后面
 	 */
-	public void setMoreMerchantInfo(List<GoodsListBean> paramlist) {
-		for (GoodsListBean param : paramlist) {
-			this.goodsList.add(param);
+	public void setMoreGoods(List<GoodsListBean> moreList) {
+		for (GoodsListBean bean : moreList) {
+			this.goodsList.add(bean);
 		}
 		notifyDataSetChanged();
 	}

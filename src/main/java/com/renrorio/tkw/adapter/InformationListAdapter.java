@@ -17,33 +17,33 @@ import java.util.List;
 
 public class InformationListAdapter extends BaseAdapter {
 
-    private List<InformationBean> goodsList;
+    private List<InformationBean> informationList;
     private Context mContext;
 
-    public InformationListAdapter(Context context, List<InformationBean> goodsList) {
+    public InformationListAdapter(Context context, List<InformationBean> informationList) {
         this.mContext = context;
-        this.goodsList = goodsList;
+        this.informationList = informationList;
     }
 
-    public void setMoreMerchantInfo(List<InformationBean> paramlist) {
-        for (InformationBean param : paramlist) {
-            this.goodsList.add(param);
+    public void setMoreInformation(List<InformationBean> moreList) {
+        for (InformationBean bean : moreList) {
+            this.informationList.add(bean);
         }
     }
 
-    public List<InformationBean> getMerchantInfoList() {
-        return this.goodsList;
+    public List<InformationBean> getInformationList() {
+        return this.informationList;
     }
 
     public int getCount() {
-        return goodsList.size();
+        return informationList.size();
     }
 
     public Object getItem(int position) {
-        return goodsList.get(position);
+        return informationList.get(position);
     }
 
-    public long getItemId(int paramInt) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -76,8 +76,8 @@ public class InformationListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        if (!"".equals(goodsList) || null != goodsList) {
-            String icon = goodsList.get(position).getPath();
+        if (!"".equals(informationList) || null != informationList) {
+            String icon = informationList.get(position).getPath();
             if (null != icon && !"".equals(icon)) {
                 viewHolder.icon.setVisibility(View.VISIBLE);
                 FinalBitmap fb = FinalBitmap.create(mContext);
@@ -86,37 +86,37 @@ public class InformationListAdapter extends BaseAdapter {
                 viewHolder.icon.setVisibility(View.GONE);
             }
 
-            if (!"".equals(goodsList.get(position).getContent().toString()) && null != goodsList.get(position).getContent().toString()) {
-                String s = goodsList.get(position).getContent().toString();
+            if (!"".equals(informationList.get(position).getContent().toString()) && null != informationList.get(position).getContent().toString()) {
+                String s = informationList.get(position).getContent().toString();
                 viewHolder.content.setText(s);
             } else {
                 viewHolder.content.setText("");
             }
-            if (!"".equals(goodsList.get(position).getIsnew().toString())) {
-                if ("1".equals(goodsList.get(position).getIsnew())) {
+            if (!"".equals(informationList.get(position).getIsnew().toString())) {
+                if ("1".equals(informationList.get(position).getIsnew())) {
                     viewHolder.new_yes.setVisibility(View.VISIBLE);
                     viewHolder.new_no.setVisibility(View.GONE);
-                    if (!"".equals(goodsList.get(position).getTitle().toString()) && null != goodsList.get(position).getTitle().toString()) {
-                        String s = goodsList.get(position).getTitle().toString();
+                    if (!"".equals(informationList.get(position).getTitle().toString()) && null != informationList.get(position).getTitle().toString()) {
+                        String s = informationList.get(position).getTitle().toString();
                         viewHolder.information_name_yes.setText(s);
                     } else {
                         viewHolder.information_name_yes.setText("");
                     }
-                    if (!"".equals(goodsList.get(position).getTime().toString()) && !"null".equals(goodsList.get(position).getTime().toString())) {
-                        String s = goodsList.get(position).getTime().toString();
+                    if (!"".equals(informationList.get(position).getTime().toString()) && !"null".equals(informationList.get(position).getTime().toString())) {
+                        String s = informationList.get(position).getTime().toString();
                         viewHolder.information_time_yes.setText(StringUtil.pareData(s));
                     }
                 } else {
                     viewHolder.new_no.setVisibility(View.VISIBLE);
                     viewHolder.new_yes.setVisibility(View.GONE);
-                    if (!"".equals(goodsList.get(position).getTitle().toString()) && null != goodsList.get(position).getTitle().toString()) {
-                        String s = goodsList.get(position).getTitle().toString();
+                    if (!"".equals(informationList.get(position).getTitle().toString()) && null != informationList.get(position).getTitle().toString()) {
+                        String s = informationList.get(position).getTitle().toString();
                         viewHolder.information_name_no.setText(s);
                     } else {
                         viewHolder.information_name_no.setText("");
                     }
-                    if (!"".equals(goodsList.get(position).getTime().toString()) && !"null".equals(goodsList.get(position).getTime().toString())) {
-                        String s = goodsList.get(position).getTime().toString();
+                    if (!"".equals(informationList.get(position).getTime().toString()) && !"null".equals(informationList.get(position).getTime().toString())) {
+                        String s = informationList.get(position).getTime().toString();
                         viewHolder.information_time_no.setText(StringUtil.pareData(s));
                     }
                 }

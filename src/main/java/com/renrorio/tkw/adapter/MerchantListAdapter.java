@@ -15,33 +15,33 @@ import java.util.List;
 
 public class MerchantListAdapter extends BaseAdapter {
 
-    private List<MerchantListBean> goodsList;
+    private List<MerchantListBean> merchantList;
     private Context mContext;
 
-    public MerchantListAdapter(Context context, List<MerchantListBean> goodsList) {
+    public MerchantListAdapter(Context context, List<MerchantListBean> merchantList) {
         this.mContext = context;
-        this.goodsList = goodsList;
+        this.merchantList = merchantList;
     }
 
-    public void setMoreMerchantInfo(List<MerchantListBean> paramlist) {
-        for (MerchantListBean param : paramlist) {
-            this.goodsList.add(param);
+    public void setMoreMerchantInfo(List<MerchantListBean> moreList) {
+        for (MerchantListBean bean : moreList) {
+            this.merchantList.add(bean);
         }
     }
 
     public List<MerchantListBean> getMerchantInfoList() {
-        return this.goodsList;
+        return this.merchantList;
     }
 
     public int getCount() {
-        return goodsList.size();
+        return merchantList.size();
     }
 
     public Object getItem(int position) {
-        return goodsList.get(position);
+        return merchantList.get(position);
     }
 
-    public long getItemId(int paramInt) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -64,24 +64,24 @@ public class MerchantListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        if (!"".equals(goodsList) || null != goodsList) {
-            String icon = goodsList.get(position).getIcon();
+        if (!"".equals(merchantList) || null != merchantList) {
+            String icon = merchantList.get(position).getIcon();
             if (null != icon && !"".equals(icon)) {
                 FinalBitmap fb = FinalBitmap.create(mContext);
                 fb.display(viewHolder.icon, icon);
             } else {
                 viewHolder.icon.setImageResource(R.drawable.nopicture);
             }
-            if (!"".equals(goodsList.get(position).getCompany().toString())) {
-                String s = goodsList.get(position).getCompany().toString();
+            if (!"".equals(merchantList.get(position).getCompany().toString())) {
+                String s = merchantList.get(position).getCompany().toString();
                 viewHolder.name.setText(s);
             }
-            if (!"".equals(goodsList.get(position).getTel())) {
-                String s = goodsList.get(position).getTel();
+            if (!"".equals(merchantList.get(position).getTel())) {
+                String s = merchantList.get(position).getTel();
                 viewHolder.tell.setText(s);
             }
-            if (!"".equals(goodsList.get(position).getAddress().toString())) {
-                String s = goodsList.get(position).getAddress().toString();
+            if (!"".equals(merchantList.get(position).getAddress().toString())) {
+                String s = merchantList.get(position).getAddress().toString();
                 viewHolder.address.setText("" + s);
             }
         }

@@ -64,16 +64,16 @@ public class Utils {
 		            	double juli = 0;
 		            	try {
 		            		juli = Double.valueOf(obj.getString("juli").toString());
-						} catch (NumberFormatException e3) {
-							e3.printStackTrace();
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
 						}
 		            	if(juli > 0){
 
 		            		try {
 		            			BigDecimal bg = new BigDecimal(juli); 
 		            			juli = bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-		            		} catch (Exception e2) {
-		            			e2.printStackTrace();
+		            		} catch (Exception e) {
+		            			e.printStackTrace();
 		            		} 
 		            		goodsListBean.setJuli(juli);
 		            	} else{
@@ -146,156 +146,156 @@ public class Utils {
 	}
 	
 	public static List<Comment> analyCommentList(String result)throws JSONException {
-		List<Comment>  goodsListBeans = null;
+		List<Comment>  comments = null;
 		if(result != null && !"".equals(result)){
 
 			JSONArray arrays = new JSONObject(result).getJSONArray("comment_list");
-			goodsListBeans = new ArrayList<Comment>();
+			comments = new ArrayList<Comment>();
 			for(int i = 0;i < arrays.length();i++)
 		    {
 				Object value =  arrays.get(i);
 		        if(value instanceof JSONObject)
 		        {
-		        	Comment goodsListBean = new Comment();
+		        	Comment comment = new Comment();
 		            JSONObject obj=(JSONObject)value;
 		            if(obj.has("id") && !"".equals(obj.getString("id")))
-		            	goodsListBean.setId(obj.getString("id").toString());
+		            	comment.setId(obj.getString("id").toString());
 		            else
-		            	goodsListBean.setId("");
+		            	comment.setId("");
 		            	
 		            if(obj.has("content") && !"".equals(obj.getString("content")))
-		            	goodsListBean.setContent(obj.getString("content").toString());
+		            	comment.setContent(obj.getString("content").toString());
 		            else
-		            	goodsListBean.setContent("");
+		            	comment.setContent("");
 		            	
 		            if(obj.has("name") && !"".equals(obj.getString("name")))
-		            	goodsListBean.setMember_name(obj.getString("name").toString());
+		            	comment.setMember_name(obj.getString("name").toString());
 		            else
-		            	goodsListBean.setMember_name("");
+		            	comment.setMember_name("");
 		            	
 		            if(obj.has("time") && !"".equals(obj.getString("time")))
-		            	goodsListBean.setCreate_time(obj.getString("time").toString());
+		            	comment.setCreate_time(obj.getString("time").toString());
 		            else
-		            	goodsListBean.setCreate_time("");
+		            	comment.setCreate_time("");
 		            
 		            if(obj.has("icon") && !"".equals(obj.getString("icon")))
-		            	goodsListBean.setIcon(obj.getString("icon").toString());
+		            	comment.setIcon(obj.getString("icon").toString());
 		            else
-		            	goodsListBean.setIcon("");
+		            	comment.setIcon("");
 		            
-		           goodsListBeans.add(goodsListBean);
+		           comments.add(comment);
 		        }
 		    }
 		}
-		return goodsListBeans;
+		return comments;
 	}
 	
 	public static List<InformationBean> analyInformationList(String result)throws JSONException {
-		List<InformationBean>  goodsListBeans = null;
+		List<InformationBean>  informationBeans = null;
 		if(result != null && !"".equals(result)){
 
 			JSONArray arrays = new JSONObject(result).getJSONArray("dynamic_list");
-			goodsListBeans = new ArrayList<InformationBean>();
+			informationBeans = new ArrayList<InformationBean>();
 			for(int i = 0;i < arrays.length();i++)
 		    {
 				Object value =  arrays.get(i);
 		        if(value instanceof JSONObject)
 		        {
-		        	InformationBean goodsListBean = new InformationBean();
+		        	InformationBean informationBean = new InformationBean();
 		            JSONObject obj=(JSONObject)value;
 		            if(obj.has("id") && !"".equals(obj.getString("id")))
-		            	goodsListBean.setId(obj.getString("id").toString());
+		            	informationBean.setId(obj.getString("id").toString());
 		            else
-		            	goodsListBean.setId("");
+		            	informationBean.setId("");
 		            	
 		            if(obj.has("content") && !"".equals(obj.getString("content")))
-		            	goodsListBean.setContent(obj.getString("content").toString());
+		            	informationBean.setContent(obj.getString("content").toString());
 		            else
-		            	goodsListBean.setContent("");
+		            	informationBean.setContent("");
 		            	
 		            if(obj.has("title") && !"".equals(obj.getString("title")))
-		            	goodsListBean.setTitle(obj.getString("title").toString());
+		            	informationBean.setTitle(obj.getString("title").toString());
 		            else
-		            	goodsListBean.setTitle("");
+		            	informationBean.setTitle("");
 		            	
 		            if(obj.has("time") && !"".equals(obj.getString("time")))
-		            	goodsListBean.setTime(obj.getString("time").toString());
+		            	informationBean.setTime(obj.getString("time").toString());
 		            else
-		            	goodsListBean.setTime("");
+		            	informationBean.setTime("");
 		            
 		            if(obj.has("new") && !"".equals(obj.getString("new")))
-		            	goodsListBean.setIsnew(obj.getString("new").toString());
+		            	informationBean.setIsnew(obj.getString("new").toString());
 		            else
-		            	goodsListBean.setIsnew("");
+		            	informationBean.setIsnew("");
 		            
 		            if(obj.has("path") && !"".equals(obj.getString("path")))
-		            	goodsListBean.setPath(obj.getString("path").toString());
+		            	informationBean.setPath(obj.getString("path").toString());
 		            else
-		            	goodsListBean.setPath("");
+		            	informationBean.setPath("");
 		            
-		           goodsListBeans.add(goodsListBean);
+		           informationBeans.add(informationBean);
 		        }
 		    }
 		}
-		return goodsListBeans;
+		return informationBeans;
 	}
 	
 	public static List<InformationBean> analystaticInformationList(String result)throws JSONException {
-		List<InformationBean>  goodsListBeans = null;
+		List<InformationBean>  informationBeans = null;
 		if(result != null && !"".equals(result)){
 
 			JSONArray arrays = new JSONObject(result).getJSONArray("dynamic_list_static");
-			goodsListBeans = new ArrayList<InformationBean>();
+			informationBeans = new ArrayList<InformationBean>();
 			for(int i = 0;i < arrays.length();i++)
 		    {
 				Object value =  arrays.get(i);
 		        if(value instanceof JSONObject)
 		        {
-		        	InformationBean goodsListBean = new InformationBean();
+		        	InformationBean informationBean = new InformationBean();
 		            JSONObject obj=(JSONObject)value;
 		            if(obj.has("id") && !"".equals(obj.getString("id")))
-		            	goodsListBean.setId(obj.getString("id").toString());
+		            	informationBean.setId(obj.getString("id").toString());
 		            else
-		            	goodsListBean.setId("");
+		            	informationBean.setId("");
 		            	
 		            if(obj.has("content") && !"".equals(obj.getString("content")))
-		            	goodsListBean.setContent(obj.getString("content").toString());
+		            	informationBean.setContent(obj.getString("content").toString());
 		            else
-		            	goodsListBean.setContent("");
+		            	informationBean.setContent("");
 		            	
 		            if(obj.has("title") && !"".equals(obj.getString("title")))
-		            	goodsListBean.setTitle(obj.getString("title").toString());
+		            	informationBean.setTitle(obj.getString("title").toString());
 		            else
-		            	goodsListBean.setTitle("");
+		            	informationBean.setTitle("");
 		            	
 		            if(obj.has("time") && !"".equals(obj.getString("time")))
-		            	goodsListBean.setTime(obj.getString("time").toString());
+		            	informationBean.setTime(obj.getString("time").toString());
 		            else
-		            	goodsListBean.setTime("");
+		            	informationBean.setTime("");
 		            
 		            if(obj.has("new") && !"".equals(obj.getString("new")))
-		            	goodsListBean.setIsnew(obj.getString("new").toString());
+		            	informationBean.setIsnew(obj.getString("new").toString());
 		            else
-		            	goodsListBean.setIsnew("");
+		            	informationBean.setIsnew("");
 		            
 		            if(obj.has("path") && !"".equals(obj.getString("path")))
-		            	goodsListBean.setPath(obj.getString("path").toString());
+		            	informationBean.setPath(obj.getString("path").toString());
 		            else
-		            	goodsListBean.setPath("");
+		            	informationBean.setPath("");
 		            
-		           goodsListBeans.add(goodsListBean);
+		           informationBeans.add(informationBean);
 		        }
 		    }
 		}
-		return goodsListBeans;
+		return informationBeans;
 	}
 	
 	public static InformationBean analyInformation(String result)throws JSONException {
-		InformationBean goodsListBean = null;
+		InformationBean informationBean = null;
 		if(result != null && !"".equals(result)){
 
 			JSONArray arrays = new JSONObject(result).getJSONArray("dynamic_info");
-			goodsListBean = new InformationBean();
+			informationBean = new InformationBean();
 			for(int i = 0;i < arrays.length();i++)
 		    {
 				Object value =  arrays.get(i);
@@ -303,44 +303,44 @@ public class Utils {
 		        {
 		            JSONObject obj=(JSONObject)value;
 		            if(obj.has("id") && !"".equals(obj.getString("id")))
-		            	goodsListBean.setId(obj.getString("id").toString());
+		            	informationBean.setId(obj.getString("id").toString());
 		            else
-		            	goodsListBean.setId("");
+		            	informationBean.setId("");
 		            	
 		            if(obj.has("content") && !"".equals(obj.getString("content")))
-		            	goodsListBean.setContent(obj.getString("content").toString());
+		            	informationBean.setContent(obj.getString("content").toString());
 		            else
-		            	goodsListBean.setContent("");
+		            	informationBean.setContent("");
 		            
 		            if(obj.has("collect") && !"".equals(obj.getString("collect")))
-		            	goodsListBean.setCollect(obj.getString("collect").toString());
+		            	informationBean.setCollect(obj.getString("collect").toString());
 		            else
-		            	goodsListBean.setCollect("2");
+		            	informationBean.setCollect("2");
 		            
 		            if(obj.has("title") && !"".equals(obj.getString("title")))
-		            	goodsListBean.setTitle(obj.getString("title").toString());
+		            	informationBean.setTitle(obj.getString("title").toString());
 		            else
-		            	goodsListBean.setTitle("");
+		            	informationBean.setTitle("");
 		            	
 		            if(obj.has("time") && !"".equals(obj.getString("time")))
-		            	goodsListBean.setTime(obj.getString("time").toString());
+		            	informationBean.setTime(obj.getString("time").toString());
 		            else
-		            	goodsListBean.setTime("");
+		            	informationBean.setTime("");
 		            
 		            if(obj.has("new") && !"".equals(obj.getString("new")))
-		            	goodsListBean.setIsnew(obj.getString("new").toString());
+		            	informationBean.setIsnew(obj.getString("new").toString());
 		            else
-		            	goodsListBean.setIsnew("");
+		            	informationBean.setIsnew("");
 		            
 		            if(obj.has("path") && !"".equals(obj.getString("path")))
-		            	goodsListBean.setPath(obj.getString("path").toString());
+		            	informationBean.setPath(obj.getString("path").toString());
 		            else
-		            	goodsListBean.setPath("");
+		            	informationBean.setPath("");
 		           
 		        }
 		    }
 		}
-		return goodsListBean;
+		return informationBean;
 	}
 	
 	public static List<MerchantListBean> analyMerchantList(String result) throws JSONException{
@@ -400,55 +400,55 @@ public class Utils {
 	}
 	
 	public static List<CollectListBean> analyCollectList(String result) throws JSONException{
-		List<CollectListBean>  merchantListBeans = null;
+		List<CollectListBean>  collectListBeans = null;
 		if(result != null && !"".equals(result)){
 			JSONArray arrays = new JSONObject(result).getJSONArray("collect_list");
-			merchantListBeans = new ArrayList<CollectListBean>();
+			collectListBeans = new ArrayList<CollectListBean>();
 			for(int i = 0;i < arrays.length();i++)
 		    {
 				Object value =  arrays.get(i);
 		        if(value instanceof JSONObject)
 		        {
-		        	CollectListBean merchantListBean = new CollectListBean();
+		        	CollectListBean collectListBean = new CollectListBean();
 		            JSONObject obj=(JSONObject)value;
 		            if(obj.has("type_id") && !"".equals(obj.getString("type_id")))
-		            	merchantListBean.setId(obj.getString("type_id").toString());
+		            	collectListBean.setId(obj.getString("type_id").toString());
 		            else
-		            	merchantListBean.setId("");
+		            	collectListBean.setId("");
 		            if(obj.has("name") && !"".equals(obj.getString("name")))
-		            	merchantListBean.setName(obj.getString("name").toString());
+		            	collectListBean.setName(obj.getString("name").toString());
 		            else
-		            	merchantListBean.setName("");
+		            	collectListBean.setName("");
 		            if(obj.has("addr_price") && !"".equals(obj.getString("addr_price")))
-		            	merchantListBean.setAddr_price(obj.getString("addr_price"));
+		            	collectListBean.setAddr_price(obj.getString("addr_price"));
 		            else
-		            	merchantListBean.setAddr_price("");
+		            	collectListBean.setAddr_price("");
 		            if(obj.has("path") && !"".equals(obj.getString("path")))
-		            	merchantListBean.setPath(obj.getString("path"));
+		            	collectListBean.setPath(obj.getString("path"));
 		            else
-		            	merchantListBean.setPath("");
+		            	collectListBean.setPath("");
 		            if(obj.has("tel_intro") && !"".equals(obj.getString("tel_intro")))
-		            	merchantListBean.setTel_intro(obj.getString("tel_intro"));
+		            	collectListBean.setTel_intro(obj.getString("tel_intro"));
 		            else
-		            	merchantListBean.setTel_intro("");
+		            	collectListBean.setTel_intro("");
 		            if(obj.has("type") && !"".equals(obj.getString("type")))
-		            	merchantListBean.setType(obj.getString("type"));
+		            	collectListBean.setType(obj.getString("type"));
 		            else
-		            	merchantListBean.setType("");
+		            	collectListBean.setType("");
 		            if(obj.has("discount") && !"".equals(obj.getString("discount")))
-		            	merchantListBean.setDiscount(obj.getString("discount"));
+		            	collectListBean.setDiscount(obj.getString("discount"));
 		            else
-		            	merchantListBean.setDiscount("");
+		            	collectListBean.setDiscount("");
 		            if(obj.has("originalPrice") && !"".equals(obj.getString("originalPrice")))
-		            	merchantListBean.setOriginalPrice(obj.getString("originalPrice"));
+		            	collectListBean.setOriginalPrice(obj.getString("originalPrice"));
 		            else
-		            	merchantListBean.setOriginalPrice("");
-		            merchantListBeans.add(merchantListBean);
+		            	collectListBean.setOriginalPrice("");
+		            collectListBeans.add(collectListBean);
 		           
 		        }
 		    }
 		}
-		return merchantListBeans;
+		return collectListBeans;
 	}
 	
 	
@@ -534,14 +534,14 @@ public class Utils {
 		            
 		            if(obj.has("orderInfo")){
 		            	try {
-		            	JSONArray imgarr = obj.getJSONArray("orderInfo");
+		            	JSONArray infoarr = obj.getJSONArray("orderInfo");
 		            	List<Order> orders = new ArrayList<Order>();
-		    			for(int j = 0;j < imgarr.length();j++)
+		    			for(int j = 0;j < infoarr.length();j++)
 		    		    {
-		    				Object imgv =  imgarr.get(j);
-		    		        if(imgv instanceof JSONObject)
+		    				Object infov =  infoarr.get(j);
+		    		        if(infov instanceof JSONObject)
 		    		        {
-		    		            JSONObject obj2=(JSONObject)imgv;
+		    		            JSONObject obj2=(JSONObject)infov;
 		    		            Order bean2 = new Order();
 		    		            if(obj2.has("gid"))
 		    		            	bean2.setGid(obj2.getString("gid").toString());
@@ -648,14 +648,14 @@ public class Utils {
 		            	bean.setOrderNum("");
 		            if(obj.has("cartInfo")){
 		            	try {
-		            	JSONArray imgarr = obj.getJSONArray("cartInfo");
+		            	JSONArray infoarr = obj.getJSONArray("cartInfo");
 		            	List<Order> orders = new ArrayList<Order>();
-		    			for(int j = 0;j < imgarr.length();j++)
+		    			for(int j = 0;j < infoarr.length();j++)
 		    		    {
-		    				Object imgv =  imgarr.get(j);
-		    		        if(imgv instanceof JSONObject)
+		    				Object infov =  infoarr.get(j);
+		    		        if(infov instanceof JSONObject)
 		    		        {
-		    		            JSONObject obj2=(JSONObject)imgv;
+		    		            JSONObject obj2=(JSONObject)infov;
 		    		            Order bean2 = new Order();
 		    		            
 		    		            if(obj2.has("id"))
@@ -732,11 +732,11 @@ public class Utils {
 	}
 	
 	public static List<ImgBean> analyImgBean(String result)throws JSONException {
-		List<ImgBean>  merchantListBeans = null;
+		List<ImgBean>  imgBeans = null;
 		if(result != null && !"".equals(result)){
 
 			JSONArray arrays = new JSONObject(result).getJSONArray("get_fiel");
-			merchantListBeans = new ArrayList<ImgBean>();
+			imgBeans = new ArrayList<ImgBean>();
 			for(int i = 0;i < arrays.length();i++)
 		    {
 				Object value =  arrays.get(i);
@@ -756,19 +756,19 @@ public class Utils {
 		            	bean.setType_id(obj.getString("name"));
 		            else
 		            	bean.setType_id("");
-		           merchantListBeans.add(bean);
+		           imgBeans.add(bean);
 		        }
 		    }
 		}
-		return merchantListBeans;
+		return imgBeans;
 	}
 	
 	public static List<AdvertisementBean> analyAdvertisement(String result)throws JSONException {
-		List<AdvertisementBean>  merchantListBeans = null;
+		List<AdvertisementBean>  advertisementBeans = null;
 		if(result != null && !"".equals(result)){
 
 			JSONArray arrays = new JSONObject(result).getJSONArray("advertisement");
-			merchantListBeans = new ArrayList<AdvertisementBean>();
+			advertisementBeans = new ArrayList<AdvertisementBean>();
 			for(int i = 0;i < arrays.length();i++)
 		    {
 				Object value =  arrays.get(i);
@@ -792,11 +792,11 @@ public class Utils {
 		            	bean.setTitle(obj.getString("title"));
 		            else
 		            	bean.setTitle("");
-		           merchantListBeans.add(bean);
+		           advertisementBeans.add(bean);
 		        }
 		    }
 		}
-		return merchantListBeans;
+		return advertisementBeans;
 	}
 	
 	public static List<City> analygetCityList(String result) throws JSONException{
@@ -823,11 +823,11 @@ public class Utils {
 		return citys;
 	}
 	
-	public static List<ClassBeans> analygetInforClassList(String result,String url) throws JSONException{
+	public static List<ClassBeans> analygetInforClassList(String result,String key) throws JSONException{
 		List<ClassBeans>  classBeanss = null;
 		if(result != null && !"".equals(result)){
 			JSONObject arg = new JSONObject(result);
-			JSONArray arrays = arg.getJSONArray(url);
+			JSONArray arrays = arg.getJSONArray(key);
 			classBeanss = new ArrayList<ClassBeans>();
 			for(int i = 0;i < arrays.length();i++)
 		    {
@@ -871,11 +871,11 @@ public class Utils {
 		return classBeanss;
 	}
 	
-	public static List<ClassBeans> analygetHomeClassList(String result,String url) throws JSONException{
+	public static List<ClassBeans> analygetHomeClassList(String result,String key) throws JSONException{
 		List<ClassBeans>  classBeanss = null;
 		if(result != null && !"".equals(result)){
 			JSONObject arg = new JSONObject(result);
-			JSONArray arrays = arg.getJSONArray(url);
+			JSONArray arrays = arg.getJSONArray(key);
 			classBeanss = new ArrayList<ClassBeans>();
 			for(int i = 0;i < arrays.length();i++)
 		    {
@@ -947,10 +947,10 @@ public class Utils {
 	}
 	
 	public static List<SearchList> analySearchList(String result) throws JSONException{
-		List<SearchList>  merchantListBeans = null;
+		List<SearchList>  searchLists = null;
 		if(result != null && !"".equals(result)){
 			JSONArray arrays = new JSONObject(result).getJSONArray("search");
-			merchantListBeans = new ArrayList<SearchList>();
+			searchLists = new ArrayList<SearchList>();
 			for(int i = 0;i < arrays.length();i++)
 		    {
 				Object value =  arrays.get(i);
@@ -971,12 +971,12 @@ public class Utils {
 		            else
 		            	bean.setName("");
 		            
-		           merchantListBeans.add(bean);
+		           searchLists.add(bean);
 		           
 		        }
 		    }
 		}
-		return merchantListBeans;
+		return searchLists;
 	}
 	
 	public static GoodsInfoBean analyGoodsInfo(String result)throws JSONException {
@@ -1047,14 +1047,14 @@ public class Utils {
 		            	goodsInfoBean.setIcon(obj.getString("path"));
 		            if(obj.has("commentList")){
 		            	try {
-		            	JSONArray imgarr = obj.getJSONArray("commentList");
-		            	List<Comment> orders = new ArrayList<Comment>();
-		    			for(int j = 0;j < imgarr.length();j++)
+		            	JSONArray commentarr = obj.getJSONArray("commentList");
+		            	List<Comment> comments = new ArrayList<Comment>();
+		    			for(int j = 0;j < commentarr.length();j++)
 		    		    {
-		    				Object imgv =  imgarr.get(j);
-		    		        if(imgv instanceof JSONObject)
+		    				Object commentv =  commentarr.get(j);
+		    		        if(commentv instanceof JSONObject)
 		    		        {
-		    		            JSONObject obj2=(JSONObject)imgv;
+		    		            JSONObject obj2=(JSONObject)commentv;
 		    		            Comment bean2 = new Comment();
 		    		            
 		    		            if(obj2.has("id"))
@@ -1077,11 +1077,11 @@ public class Utils {
 		    		            	bean2.setIcon(obj2.getString("icon").toString());
 		    		            else
 		    		            	bean2.setIcon("");
-		    		            orders.add(bean2);
+		    		            comments.add(bean2);
 		    		           
 		    		        }
 		    			}
-		    			goodsInfoBean.setCommentList(orders);
+		    			goodsInfoBean.setCommentList(comments);
 		    			} catch(Exception e){
 		    				e.printStackTrace();
 		    			}
@@ -1127,9 +1127,9 @@ public class Utils {
 	}
 	
 	public static LoginInfo  analyLoginInfo(String result)throws JSONException {
-		LoginInfo goodsInfoBean = null;
+		LoginInfo loginInfo = null;
 		if(result != null && !"".equals(result)){
-			goodsInfoBean = new LoginInfo();
+			loginInfo = new LoginInfo();
 			JSONArray arrays = new JSONObject(result).getJSONArray("login");
 			for(int i = 0;i < arrays.length();i++)
 		    {
@@ -1137,16 +1137,16 @@ public class Utils {
 		        if(value instanceof JSONObject)
 		        {
 		            JSONObject obj=(JSONObject)value;
-		            goodsInfoBean.setId(obj.getString("id"));
-		            goodsInfoBean.setName(obj.getString("name"));
-		            goodsInfoBean.setCallback(obj.getString("callback"));
-		            goodsInfoBean.setTel(obj.getString("tel"));
-		            goodsInfoBean.setPlatform_id(obj.getString("platform_id"));
-		            goodsInfoBean.setBusiness_id(obj.getString("business_id"));
+		            loginInfo.setId(obj.getString("id"));
+		            loginInfo.setName(obj.getString("name"));
+		            loginInfo.setCallback(obj.getString("callback"));
+		            loginInfo.setTel(obj.getString("tel"));
+		            loginInfo.setPlatform_id(obj.getString("platform_id"));
+		            loginInfo.setBusiness_id(obj.getString("business_id"));
 		        }
 		    }
 		}
-		return goodsInfoBean;
+		return loginInfo;
 	}
 	
 	public static String  analyCheck(String result)throws JSONException {
@@ -1198,9 +1198,9 @@ public class Utils {
 	}
 	
 	public static AboatWe  analyAboatWe(String result)throws JSONException {
-		AboatWe merchantInfoBean = null;
+		AboatWe aboatWe = null;
 		if(result != null && !"".equals(result)){
-			merchantInfoBean = new AboatWe();
+			aboatWe = new AboatWe();
 			JSONArray arrays = new JSONObject(result).getJSONArray("regarding");
 			for(int i = 0;i < arrays.length();i++)
 		    {
@@ -1208,16 +1208,16 @@ public class Utils {
 		        if(value instanceof JSONObject)
 		        {
 		            JSONObject obj=(JSONObject)value;
-		            merchantInfoBean.setId(obj.getString("id"));
-		            merchantInfoBean.setPath(obj.getString("path"));
-		            merchantInfoBean.setContent(obj.getString("content"));
-		            merchantInfoBean.setContact(obj.getString("contact"));
-		            merchantInfoBean.setTel(obj.getString("tel"));
-		            merchantInfoBean.setEmail(obj.getString("email"));
+		            aboatWe.setId(obj.getString("id"));
+		            aboatWe.setPath(obj.getString("path"));
+		            aboatWe.setContent(obj.getString("content"));
+		            aboatWe.setContact(obj.getString("contact"));
+		            aboatWe.setTel(obj.getString("tel"));
+		            aboatWe.setEmail(obj.getString("email"));
 		        }
 		    }
 		}
-		return merchantInfoBean;
+		return aboatWe;
 	}
 
 	public static Version analyversion(String response) throws JSONException {

@@ -36,8 +36,8 @@ public class AdActivity extends StsActivity implements OnGestureListener {
 	//判断是否是最后一页的字段
 	boolean isLast;
 	ImageView jump;
-	ImageView textView;
-	ImageView[] textViews;
+	ImageView imageView;
+	ImageView[] imageViews;
 	int total;
 	
 	private GestureDetector gestureDetector = new GestureDetector(AdActivity.this);
@@ -74,24 +74,24 @@ public class AdActivity extends StsActivity implements OnGestureListener {
 	}
 	
 	private void setPoint() {
-		textViews = new ImageView[3] ;
+		imageViews = new ImageView[3] ;
 		for(int i=0;i<3;i++){
-			textView = new ImageView(this);
+			imageView = new ImageView(this);
 			LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			textView.setLayoutParams(lp);
-			textView.setPadding(0, 0, 8, 0);
-			textViews[i] = textView;
+			imageView.setLayoutParams(lp);
+			imageView.setPadding(0, 0, 8, 0);
+			imageViews[i] = imageView;
 			
 			/*
 			 * 默认i=0,所以第一张图片的白点默认显示绿色，
 			 * 其他的图片的白点默认为白色
 			 */
 			if(i==0){
-				textViews[i].setImageResource(R.drawable.point3_img);
+				imageViews[i].setImageResource(R.drawable.point3_img);
 			}else{
-				textViews[i].setImageResource(R.drawable.point2_icon);
+				imageViews[i].setImageResource(R.drawable.point2_icon);
 			}
-			group.addView(textViews[i]);
+			group.addView(imageViews[i]);
 		}
 	}
 
@@ -125,10 +125,10 @@ public class AdActivity extends StsActivity implements OnGestureListener {
 				 * 页面被选中之后其他所有图片的小白点变成白色
 				 * 选中的页面的小白点变成绿色
 				 */
-				for(int i=0;i<textViews.length;i++){
-					textViews[arg0].setImageResource(R.drawable.point3_img);
+				for(int i=0;i<imageViews.length;i++){
+					imageViews[arg0].setImageResource(R.drawable.point3_img);
 					if (arg0 != i) {  
-			               textViews[i].setImageResource(R.drawable.point2_icon);  
+			               imageViews[i].setImageResource(R.drawable.point2_icon);  
 			            } 
 				}
 				if(arg0 == 1){

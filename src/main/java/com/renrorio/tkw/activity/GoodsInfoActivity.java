@@ -65,9 +65,9 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 	ViewGroup group;
 
 	/** 滚动的小图片 */
-	ImageView textView;
+	ImageView imageView;
 	/** 定义一个ImageView的集合数组 */
-	ImageView[] textViews;
+	ImageView[] imageViews;
 	/** 商品id */
 	String goods_id;
 	/** 多规格的类型判断 */
@@ -459,18 +459,18 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 	/** 小点 */
 	private void setPoint() {
 		group.removeAllViews();	// 重新加载时换掉旧的小点
-		textViews = new ImageView[imgBeans.size()];
+		imageViews = new ImageView[imgBeans.size()];
 		for (int i = 0; i < imgBeans.size(); i++) {
-			textView = new ImageView(GoodsInfoActivity.this);
-			textView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-			textView.setPadding(10, 0, 10, 0);
-			textViews[i] = textView;
+			imageView = new ImageView(GoodsInfoActivity.this);
+			imageView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+			imageView.setPadding(10, 0, 10, 0);
+			imageViews[i] = imageView;
 			if (i == 0) {
-				textViews[i].setImageResource(R.drawable.img_point_yes);
+				imageViews[i].setImageResource(R.drawable.img_point_yes);
 			} else {
-				textViews[i].setImageResource(R.drawable.img_point_no);
+				imageViews[i].setImageResource(R.drawable.img_point_no);
 			}
-			group.addView(textViews[i]);
+			group.addView(imageViews[i]);
 		}
 	}
 
@@ -512,10 +512,10 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 			@Override
 			public void onPageSelected(int arg0) {
 
-				for (int i = 0; i < textViews.length; i++) {
-					textViews[arg0].setImageResource(R.drawable.img_point_yes);
+				for (int i = 0; i < imageViews.length; i++) {
+					imageViews[arg0].setImageResource(R.drawable.img_point_yes);
 					if (arg0 != i) {
-						textViews[i].setImageResource(R.drawable.img_point_no);
+						imageViews[i].setImageResource(R.drawable.img_point_no);
 					}
 				}
 

@@ -66,7 +66,7 @@ import org.json.JSONException;
 
 public class HomeActivity extends StsActivity implements View.OnClickListener {
 
-	ImageView[] textViews;
+	ImageView[] imageViews;
 	private ThreadPoolManager manager;
 	private CusGroupListView listView;
 	private EditText keyword;
@@ -74,7 +74,7 @@ public class HomeActivity extends StsActivity implements View.OnClickListener {
 	private String userName;
 	UpdateUtil updateUtil;
 	Version versionBean;
-	ImageView textView;
+	ImageView imageView;
 	private MerchantListAdapter adapter;
 	ArrayAdapter<CharSequence> adpter;
 	/**
@@ -748,20 +748,20 @@ public class HomeActivity extends StsActivity implements View.OnClickListener {
 
 	private void setPoint() {
 		group.removeAllViews();	// 换掉以前的小点
-		textViews = new ImageView[advertisementBeans.size()];
+		imageViews = new ImageView[advertisementBeans.size()];
 
 		for (int i = 0; i < advertisementBeans.size(); i++) {
-			textView = new ImageView(this);
-			textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+			imageView = new ImageView(this);
+			imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
-			textView.setPadding(0, 0, 8, 0);
-			textViews[i] = textView;
+			imageView.setPadding(0, 0, 8, 0);
+			imageViews[i] = imageView;
 			if (i == 0) {
-				textViews[i].setImageResource(R.drawable.home_img_point_yes);
+				imageViews[i].setImageResource(R.drawable.home_img_point_yes);
 			} else {
-				textViews[i].setImageResource(R.drawable.home_img_point_no);
+				imageViews[i].setImageResource(R.drawable.home_img_point_no);
 			}
-			group.addView(textViews[i]);
+			group.addView(imageViews[i]);
 		}
 	}
 
@@ -805,12 +805,12 @@ public class HomeActivity extends StsActivity implements View.OnClickListener {
 		goods_viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int arg0) {
-				for (int i = 0; i < textViews.length; i++) {
-					textViews[arg0]
+				for (int i = 0; i < imageViews.length; i++) {
+					imageViews[arg0]
 							.setImageResource(R.drawable.home_img_point_yes);
 
 					if (arg0 != i) {
-						textViews[i]
+						imageViews[i]
 								.setImageResource(R.drawable.home_img_point_no);
 					}
 				}
@@ -875,19 +875,19 @@ public class HomeActivity extends StsActivity implements View.OnClickListener {
 		@Override
 		public void run() {
 			synchronized (goods_viewpager) {
-				if (textViews == null) {	// 广告还没来
+				if (imageViews == null) {	// 广告还没来
 					return;
 				}
-				for (int i = 0; i < textViews.length; i++) {
-					textViews[currentItem]
+				for (int i = 0; i < imageViews.length; i++) {
+					imageViews[currentItem]
 							.setImageResource(R.drawable.home_img_point_yes);
 
 					if (currentItem != i) {
-						textViews[i]
+						imageViews[i]
 								.setImageResource(R.drawable.home_img_point_no);
 					}
 				}
-				if ((textViews.length - 1) > currentItem) {
+				if ((imageViews.length - 1) > currentItem) {
 					currentItem++;
 				} else {
 					currentItem = 0;

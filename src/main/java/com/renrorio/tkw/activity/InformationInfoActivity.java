@@ -45,7 +45,7 @@ import org.json.JSONException;
 public class InformationInfoActivity extends StsActivity {
 
 	LinearLayout back_img_id, layout_show_img;
-	ImageView textView;
+	ImageView imageView;
 	TextView page_title;
 	TextView comment;
 	ImageView information_collect;
@@ -69,7 +69,7 @@ public class InformationInfoActivity extends StsActivity {
 	
 
 	
-	ImageView[] textViews; // 小圆点图片的集合
+	ImageView[] imageViews; // 小圆点图片的集合
 
 	
 
@@ -379,20 +379,20 @@ public class InformationInfoActivity extends StsActivity {
 	 */
 	private void setPoint() {
 		// 设置小圆点
-		textViews = new ImageView[imgBeans.size()];
+		imageViews = new ImageView[imgBeans.size()];
 		for (int i = 0; i < imgBeans.size(); i++) {
 
-			textView = new ImageView(this);
-			textView.setLayoutParams(new ViewGroup.LayoutParams(
+			imageView = new ImageView(this);
+			imageView.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			textView.setPadding(10, 0, 10, 0);
-			textViews[i] = textView;
+			imageView.setPadding(10, 0, 10, 0);
+			imageViews[i] = imageView;
 			if (i == 0) {
-				textViews[i].setImageResource(R.drawable.img_point_yes);
+				imageViews[i].setImageResource(R.drawable.img_point_yes);
 			} else {
-				textViews[i].setImageResource(R.drawable.img_point_no);
+				imageViews[i].setImageResource(R.drawable.img_point_no);
 			}
-			group.addView(textViews[i]);
+			group.addView(imageViews[i]);
 		}
 
 	}
@@ -439,11 +439,11 @@ public class InformationInfoActivity extends StsActivity {
 
 			@Override
 			public void onPageSelected(int position) {
-				for (int i = 0; i < textViews.length; i++) {
-					textViews[position].setImageResource(R.drawable.img_point_yes);
+				for (int i = 0; i < imageViews.length; i++) {
+					imageViews[position].setImageResource(R.drawable.img_point_yes);
 
 					if (position != i) {
-						textViews[i].setImageResource(R.drawable.img_point_no);
+						imageViews[i].setImageResource(R.drawable.img_point_no);
 					}
 				}
 			}

@@ -36,8 +36,8 @@ public class MerchantIntroActivity extends StsActivity {
 	TextView merchant_info_intro;
 	ArrayList<View> viewlist;
 	String merchantId;
-	ImageView textViews[];
-	ImageView textView;
+	ImageView imageViews[];
+	ImageView imageView;
 	ViewGroup group;
 	List<ImgBean> imgBeans;
 	MerchantInfoBean merchantInfoBean;
@@ -88,20 +88,20 @@ public class MerchantIntroActivity extends StsActivity {
 
 
 	private void setPoint() {
-		textViews = new ImageView[imgBeans.size()];
+		imageViews = new ImageView[imgBeans.size()];
 
 		for (int i = 0; i < imgBeans.size(); i++) {
-			textView = new ImageView(this);
-			textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+			imageView = new ImageView(this);
+			imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
-			textView.setPadding(10, 0, 10, 0);
-			textViews[i] = textView;
+			imageView.setPadding(10, 0, 10, 0);
+			imageViews[i] = imageView;
 			if (i == 0) {
-				textViews[i].setImageResource(R.drawable.img_point_yes);
+				imageViews[i].setImageResource(R.drawable.img_point_yes);
 			} else {
-				textViews[i].setImageResource(R.drawable.img_point_no);
+				imageViews[i].setImageResource(R.drawable.img_point_no);
 			}
-			group.addView(textViews[i]);
+			group.addView(imageViews[i]);
 		}
 
 	}
@@ -147,11 +147,11 @@ public class MerchantIntroActivity extends StsActivity {
 
 			@Override
 			public void onPageSelected(int arg0) {
-				for (int i = 0; i < textViews.length; i++) {
+				for (int i = 0; i < imageViews.length; i++) {
 
-					textViews[arg0].setImageResource(R.drawable.img_point_yes);
+					imageViews[arg0].setImageResource(R.drawable.img_point_yes);
 					if (arg0 != i) {
-						textViews[i].setImageResource(R.drawable.img_point_no);
+						imageViews[i].setImageResource(R.drawable.img_point_no);
 					}
 				}
 			}

@@ -180,10 +180,10 @@ public class GoodsJobsTest extends AppCase {
 		ViewGroup dots = page.findViewById(R.id.goods_viewGroup);
 		waitFor(() -> dots.getChildCount() == 2 && page.goodsInfoBean != null);
 		assertEquals(2, page.goods_viewpager.getAdapter().getCount());
-		assertEquals(R.drawable.img_point_yes, shadowOf(page.textViews[0].getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.img_point_yes, shadowOf(page.imageViews[0].getDrawable()).getCreatedFromResId());
 		page.goods_viewpager.setCurrentItem(1);
-		assertEquals(R.drawable.img_point_yes, shadowOf(page.textViews[1].getDrawable()).getCreatedFromResId());
-		assertEquals(R.drawable.img_point_no, shadowOf(page.textViews[0].getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.img_point_yes, shadowOf(page.imageViews[1].getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.img_point_no, shadowOf(page.imageViews[0].getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.yes_discount).getVisibility());
 		assertEquals("砂锅雅鱼", text(page.getWindow().getDecorView(), R.id.goods_info_name2));
 		assertEquals("￥68.00", page.goods_info_price.getText().toString());

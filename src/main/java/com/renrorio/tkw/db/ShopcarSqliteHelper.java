@@ -15,22 +15,22 @@ import java.util.List;
 /** 商品订单数据  */
 public class ShopcarSqliteHelper {
 		
-		SqlitOpenHelper helper;
-		SqlitOpenHelper2 helper2;
-		SQLiteDatabase database ;
-		SQLiteDatabase database2 ;
+		ShopcarSqlitOpenHelper shopcarhelper;
+		ShopcarItemSqlitOpenHelper itemhelper;
+		SQLiteDatabase shopcarbase ;
+		SQLiteDatabase itembase ;
 		
 		public ShopcarSqliteHelper(Context context){
-			helper =new SqlitOpenHelper(context, "Shopcar.db", null, 1);
-			helper2 =new SqlitOpenHelper2(context, "ShopcarItem.db", null, 1);
+			shopcarhelper =new ShopcarSqlitOpenHelper(context, "Shopcar.db", null, 1);
+			itemhelper =new ShopcarItemSqlitOpenHelper(context, "ShopcarItem.db", null, 1);
 		}
 		public int addOrderList(List<Order> productsList){
 			int result=-1;
 			try {
-				database =helper.getWritableDatabase();
-				database2=helper2.getWritableDatabase();
-				database.delete("Shopcar", null, null);
-				database2.delete("ShopcarItem", null, null);
+				shopcarbase =shopcarhelper.getWritableDatabase();
+				itembase=itemhelper.getWritableDatabase();
+				shopcarbase.delete("Shopcar", null, null);
+				itembase.delete("ShopcarItem", null, null);
 				ContentValues values=new ContentValues();
 				Order bean;
 				
@@ -62,7 +62,7 @@ public class ShopcarSqliteHelper {
 									values2.put("price", b.getPrice());
 									Log.i("wowo", "price"+b.getPrice());
 									values2.put("className", b.getClassName());
-									database2.insert("ShopcarItem", null,
+									itembase.insert("ShopcarItem", null,
 											values2);
 								}						
 								
@@ -73,10 +73,10 @@ public class ShopcarSqliteHelper {
 							values.put("postage", bean.getFreight());
 							values.put("pay", bean.getPay());
 							values.put("totalPrice", bean.getTotalPrice());
-							result =(int) database.insert("Shopcar", null, values);
+							result =(int) shopcarbase.insert("Shopcar", null, values);
 				}
-				database2.close();
-				database.close();
+				itembase.close();
+				shopcarbase.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -92,11 +92,11 @@ public class ShopcarSqliteHelper {
 		public boolean checkOrderbyId(String id){
 			boolean flag = false;
 			try {
-				database=helper.getReadableDatabase();
+				shopcarbase=shopcarhelper.getReadableDatabase();
 				Cursor c=null;
 				
 				try {
-					c =database.rawQuery("select * from Shopcar where _id=?", new String[]{id});
+					c =shopcarbase.rawQuery("select * from Shopcar where _id=?", new String[]{id});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -106,7 +106,7 @@ public class ShopcarSqliteHelper {
 					flag=false;
 					c.close();
 				}
-				database.close();
+				shopcarbase.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -116,10 +116,10 @@ public class ShopcarSqliteHelper {
 		public List<Order> getOrder(){
 			List<Order> productsList =new ArrayList<Order>();
          try {
-         	database=helper.getReadableDatabase();
-         	database2=helper2.getReadableDatabase();
+         	shopcarbase=shopcarhelper.getReadableDatabase();
+         	itembase=itemhelper.getReadableDatabase();
          	Order bean;
-         	Cursor c = database.query("Shopcar", null, null, null, null, null, null);
+         	Cursor c = shopcarbase.query("Shopcar", null, null, null, null, null, null);
          	Cursor cu = null;
          	
          	if (c.getCount() > 0) {
@@ -130,7 +130,7 @@ public class ShopcarSqliteHelper {
 						bean.setE_uid(c.getString(c.getColumnIndex("e_uid")));
 						bean.setTime(c.getString(c.getColumnIndex("time")));
 						if (bean.getE_uid()!="" && bean.getE_uid() != null) {
-							cu =database2.query("ShopcarItem", null, "e_uid=?", new String[] { bean.getE_uid() },
+							cu =itembase.query("ShopcarItem", null, "e_uid=?", new String[] { bean.getE_uid() },
 									null, null, null, null);
 							Order o;
 							List<Order> orderList=new ArrayList<Order>();
@@ -171,20 +171,20 @@ public class ShopcarSqliteHelper {
          
          	if (cu !=null) {
 					cu.close();
-				}if (database2 !=null) {
-					database2.close();
+				}if (itembase !=null) {
+					itembase.close();
 				}
          	c.close();		
-         	database.close();
+         	shopcarbase.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
          return productsList;
 		}
 		
-		public class SqlitOpenHelper extends SQLiteOpenHelper{
+		public class ShopcarSqlitOpenHelper extends SQLiteOpenHelper{
 
-			public SqlitOpenHelper(Context context, String name,
+			public ShopcarSqlitOpenHelper(Context context, String name,
 					SQLiteDatabase.CursorFactory factory, int version) {
 				super(context, name, factory, version);
 			}
@@ -203,9 +203,9 @@ public class ShopcarSqliteHelper {
 			}
 			
 		}
-		public class SqlitOpenHelper2 extends SQLiteOpenHelper{
+		public class ShopcarItemSqlitOpenHelper extends SQLiteOpenHelper{
 
-			public SqlitOpenHelper2(Context context, String name,
+			public ShopcarItemSqlitOpenHelper(Context context, String name,
 					SQLiteDatabase.CursorFactory factory, int version) {
 				super(context, name, factory, version);
 			}

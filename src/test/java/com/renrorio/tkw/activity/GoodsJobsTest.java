@@ -283,7 +283,9 @@ public class GoodsJobsTest extends AppCase {
 
 		PullToRefreshView pull = page.findViewById(R.id.comment_pullrefviewid);
 		View footer = pull.getChildAt(pull.getChildCount() - 1);
-		click(footer);
+		synchronized (server.store()) {		// 点击的空闲过后才回答
+			click(footer);
+		}
 		awaitPool();
 		assertEquals(10, list.getAdapter().getCount());	// 新的一页只在主线程加入
 		waitFor(() -> list.getAdapter().getCount() == 13);

@@ -289,7 +289,9 @@ public class MerchantJobsTest extends AppCase {
 		GridView cells = a.findViewById(R.id.gridviewid);
 		PullToRefreshView pull = a.findViewById(R.id.pullrefviewid);
 		waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 10);
-		click(pull.getChildAt(pull.getChildCount() - 1));
+		synchronized (server.store()) {		// 点击的空闲过后才回答
+			click(pull.getChildAt(pull.getChildCount() - 1));
+		}
 		awaitPool();
 		assertEquals(10, cells.getAdapter().getCount());	// 新的一页只在主线程加入
 		waitFor(() -> cells.getAdapter().getCount() == 12);

@@ -18,6 +18,7 @@ import com.renrorio.tkw.utils.SharePerfenceUtil;
 import com.renrorio.tkw.utils.ThreadPoolManager;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,13 @@ public abstract class AppCase {
 		server = TkwServer.start();
 		server.reset();
 		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** 测试做完自己发出的请求再结束：回答（和回答里再发出的请求，如下单后的支付）不留到下一个测试的主线程 */
+	@After
+	public void finishRequests() throws Exception {
+		settle();
+		settle();
 	}
 
 	/** 让主线程处理到来的消息，直到条件成立（最多 10 秒） */

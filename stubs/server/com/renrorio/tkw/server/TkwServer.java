@@ -1,13 +1,11 @@
 /**
  * 平台 HTTP 后端的替代品（replacement），供测试与启动程序使用：JDK 自带的 com.sun.net.httpserver，
  * 在 R.string.ip 所指的 http://127.0.0.1:18089/tkw/ 上应答 App 所 POST 的全部 37 个接口，
- * 数据在内存中（Store，起始于 seed.json）。图片 /tkw/img/<名字>.png 应答一张空白 PNG，
+ * 数据在内存中（Store，起始于 seed.json）。图片 /tkw/img/<名字>.png 应答旁边的 image.png（一块纯色），
  * 升级包 /tkw/download/<文件> 应答一小段内容。
  */
 package com.renrorio.tkw.server;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -16,8 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -95,7 +91,7 @@ public class TkwServer {
 		int status = 200;
 		try {
 			if (name.startsWith("img/")) {
-				body = blankPng();
+				body = image();
 				type = "image/png";
 			} else if (name.startsWith("download/")) {
 				body = ("tkw update package: " + name.substring("download/".length())).getBytes(StandardCharsets.UTF_8);
@@ -242,14 +238,10 @@ public class TkwServer {
 
 	private static byte[] png;
 
-	/** 1x1 的白色 PNG，在代码里生成 */
-	private static synchronized byte[] blankPng() throws IOException {
+	/** 旁边的 image.png：160x120 的一块纯色 */
+	private static synchronized byte[] image() throws IOException {
 		if (png == null) {
-			BufferedImage image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
-			image.setRGB(0, 0, 0xFFFFFF);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(image, "png", out);
-			png = out.toByteArray();
+			png = TkwServer.class.getResourceAsStream("/image.png").readAllBytes();
 		}
 		return png;
 	}
